@@ -198,7 +198,7 @@ public class lifeDiagramFragment extends Fragment {
         	datesPresent=ConceptioDeMente.datesFromFile(context, ConceptioDeMente.FILE_TODAY);
 	        if (null!=datesPresent) {
 	       		List<Integer> listItems=new ArrayList<Integer>();
-	       		String strValue;
+	       		Object strValue;
 				for (int date : datesPresent) {				
 	        		strValue=healthFragment.getValueByMasque(context, date, strMasq);
 	        		if (null!=strValue) {
