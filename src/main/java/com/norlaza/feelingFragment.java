@@ -215,8 +215,7 @@ public class feelingFragment extends Fragment {
 	
 			cbFlu = (SeekBar)rootView.findViewById(R.id.flu);
 			tvFlu = (TextView)rootView.findViewById(R.id.tvFlu);			
-			// The flag value is copied into the listener when the listener is built. Later changes
-			// to the static flags do not reach it, and the listener toggles its own copy.
+			// Each tap toggles the complaint from its bar's current state.
 			tvFlu.setOnClickListener(new onChangeProblems(feelingContext, flu, cbFlu));
 			
 			cbFlu.setOnSeekBarChangeListener(new seekBox(feelingContext, flu));
@@ -973,9 +972,9 @@ public class feelingFragment extends Fragment {
     NumberPicker.OnValueChangeListener onValueChangeDegree = new NumberPicker.OnValueChangeListener() {
 	    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 	      Context context = picker.getContext();
-	      // Combines the whole and tenths pickers, saves the result under "tmp", then redraws the
-	      // label and pickers through setTemperature.
-	      temperatureCur = picker.getValue() + npTemperature.getValue()/10.0f;
+	      // Combines the whole and tenths pickers, saves the result in °C under "tmp", then redraws
+	      // the label and pickers through setTemperature.
+	      temperatureCur = getDegreeInCelsius(picker.getValue() + npTemperature.getValue()/10.0f);
 	      tvTemperature.setText(context.getString(R.string.temperature)+
 	    		  ": "+getDegree(temperatureCur)+(far == mode_temperature ? context.getString(R.string.F) : context.getString(R.string.C)));
 	      temperature = temperatureCur;
@@ -987,7 +986,7 @@ public class feelingFragment extends Fragment {
     NumberPicker.OnValueChangeListener onValueChangeTemperature = new NumberPicker.OnValueChangeListener() {
 	    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 	      Context context = picker.getContext();
-	      temperatureCur = npDegree.getValue() + picker.getValue()/10.0f;
+	      temperatureCur = getDegreeInCelsius(npDegree.getValue() + picker.getValue()/10.0f);
 	      tvTemperature.setText(context.getString(R.string.temperature)+": "+getDegree(temperatureCur)+
 	    		  (far == mode_temperature ? context.getString(R.string.F) : context.getString(R.string.C)));
 	      temperature = temperatureCur;
@@ -1063,9 +1062,9 @@ public class feelingFragment extends Fragment {
 			
 			normalizeAllTV();
 			v.setBackgroundColor(context.getResources().getColor(R.color.myColorYellowLight));
-			// Toggles the copy held since construction, not the static flag. The bar is then moved
-			// to match before the bit is written and saved.
-			bValue = !bValue;
+			// Toggles from the bar's current state. The bar is then moved to match before the bit
+			// is written and saved.
+			bValue = 0 == sb.getProgress();
 			sb.setProgress(!bValue ? 0 : 1);
 			setValueIntoFeeling(context, bValue, v);	
 			calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, "fln", feeling);
@@ -1079,6 +1078,10 @@ public class feelingFragment extends Fragment {
 	
 	public static float getDegreeFloat(float flDisplay) {
 		return far == mode_temperature ? (float)(flDisplay * 1.8) + 32f : flDisplay;
+	}
+
+	static float getDegreeInCelsius(float flPicked) {
+		return far == mode_temperature ? (flPicked - 32f) / 1.8f : flPicked;
 	}
 
 	public static String getValue(Context context,	float value) {
