@@ -556,7 +556,7 @@ public class healthFragment extends Fragment {
         // Hidden only when code and feeling equal the stored day and there is no analytics text. A
         // missing entry gives null, which never equals, so the button shows.
         if ((code.equals(getCodeForDate(context, calendarFragment.currentDate, masqCode)))
-                && (feelingFragment.feeling.equals(getCodeForDate(context, calendarFragment.currentDate, masqFeeling)))
+                && (Integer.toBinaryString(calendarFragment.StringFromBinaryToInt(feelingFragment.feeling)).equals(getCodeForDate(context, calendarFragment.currentDate, masqFeeling)))
                 && (null == span || 0 >= span.length()))
             visibility = View.GONE;
 
@@ -1150,9 +1150,9 @@ public class healthFragment extends Fragment {
         boolean res = false;
         String health = "000000000000000000000000000";
         String feeling = "0000000000000000000000000000";
-        // The week is taken from calendarFragment.currentDate, while the entry is written for
-        // date. Example: 35 days after the pregnancy start gives 1 + 35/7 = 6.
-        int week = 1 + (calendarFragment.currentDate - settingsFragment.pregnancy) / 7;
+        // The week is that of date, the day the entry is written for. Example: 35 days after the
+        // pregnancy start gives 1 + 35/7 = 6.
+        int week = 1 + (date - settingsFragment.pregnancy) / 7;
         if (4 <= week) {
             if (4 <= week && 10 >= week) {
                 int[] pos = {edema, gastro};
@@ -1173,7 +1173,7 @@ public class healthFragment extends Fragment {
                     health = setCodeToPosition(context, spotting_bleeding + 1, "" + mid, health);
                     bleeding = 3;
                 }
-                if (4 == week) feeling = feeling.substring(0, 11) + '1' + feeling.substring(13);
+                if (4 == week) feeling = feeling.substring(0, 11) + '1' + feeling.substring(12);
                 if (6 <= week) {
                     // dyspepsia
                     health = setCodeToPosition(context, gastro + 4, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
@@ -1670,6 +1670,7 @@ public class healthFragment extends Fragment {
         // health code
         code = "000000000000000000000000000";
         feelingFragment.feeling = "0000000000000000000000000000";
+        bleeding = nothing;
 
         // analysing for current date
         String strCorrectDate = ConceptioDeMente.getCorrectDate(date);
