@@ -808,6 +808,7 @@ public class calendarFragment extends Fragment {
 			NOW = ConceptioDeMente.getDate(context, null, day + "/" + (month + 1) + "/" + year);
 		if (currentDate <= 0) {
 			currentDate = NOW;
+			healthFragment.readTodayFile(context, currentDate);
 		}
 		String strDate = ConceptioDeMente.getCorrectDate(currentDate);
 		year = ConceptioDeMente.getYear(strDate);
