@@ -104,7 +104,7 @@ public class infoFragment extends Fragment
 			});			
 		    String strConfiLink = ""+Html.fromHtml(infoContext.getString(R.string.confidentiality));
 		    SpannableStringBuilder spanConfiLink = new SpannableStringBuilder(strConfiLink);
-		    spanConfiLink.setSpan(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES, 0, spanConfiLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    Linkify.addLinks(spanConfiLink, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 			tvConfidentiality.append(spanConfiLink);
 
 			textAbout = (TextView)view.findViewById(R.id.info);

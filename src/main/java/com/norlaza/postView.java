@@ -54,7 +54,7 @@ public class postView extends Activity {
 			   strUrl=strMail+".com";
 		   }
 		   
-		   if (!bIsShowJustThis && !strUrl.startsWith("https://www.")) {
+		   if (!bIsShowJustThis && !strUrl.contains("://")) {
 			   strUrl="https://www."+strUrl;
 		   }
 		   
