@@ -1198,6 +1198,7 @@ public class dialogs
         				// The cast needs the stored object to be a Float; anything else throws out
         				// of the method.
         				float value = (float) obj;
+        				value = "wgt".equals(masque) ? feelingFragment.getValue(value) : feelingFragment.getDegreeFloat(value);
         				value = ConceptioDeMente.rounding(value, 1);
         				fileWriter.append("" + value);
         			
