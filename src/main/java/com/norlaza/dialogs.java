@@ -87,7 +87,7 @@ import java.util.zip.ZipOutputStream;
 public class dialogs 
 {
 	public static String FILE_ARCHIVING = "archiving_";
-	public static String FILE_ARCHIVING_PATH = "/MCCalendar/";
+	public static String FILE_ARCHIVING_PATH = "MCCalendar/";
 	public static String ZIP_FILE = "zip_archiving_";
 	public static String arch_extension = "arh";
 	public static String zip_extension = "zip";

@@ -455,7 +455,9 @@ public class infoFragment extends Fragment
 			for(String strFileName : file_archiving_names)
 			{ //по каждому файлу сравниваем распакованный текст с оригиналом из папки программы
 				String str_backup = null;
-				String strFromArchivingFile = ConceptioDeMente.readFromPublicFile(context, getFileArchivingName(zipDate, dialogs.FILE_ARCHIVING, strFileName));
+				// The databases are zipped under their own names, as exported, with no text to compare.
+				boolean bBase = ConceptioDeMente.FILE_TODAY.equals(strFileName) || ConceptioDeMente.FILE_REMIND.equals(strFileName);
+				String strFromArchivingFile = ConceptioDeMente.readFromPublicFile(context, bBase ? strFileName : getFileArchivingName(zipDate, dialogs.FILE_ARCHIVING, strFileName));
 				if(strFromArchivingFile != null)
 				{					
 					str_backup = strFromArchivingFile;
@@ -467,7 +469,7 @@ public class infoFragment extends Fragment
 				if(str_backup != null && str_backup.length() > 0)
 				{
 					String str = ConceptioDeMente.openFile(context, strFileName, null);//читаем файл данных из папки программы
-					if(!str.equals(str_backup))//сравниваем с архивом
+					if(!bBase && !str.equals(str_backup))//сравниваем с архивом
 						return strFileName;//уже не совпадает
 				}
 				else
@@ -518,7 +520,7 @@ public class infoFragment extends Fragment
 			{
 				bArchiving = sqlDatabase.exportDB(context, strFileName);//экспортируем бд текущих данных и напоминаний
 				if(!bArchiving) break;//если бд не экспортировалась, выходим
-				
+				listZip.add(strFileName);
 				continue;
 			}
 			
@@ -532,9 +534,7 @@ public class infoFragment extends Fragment
 		}
 		
 		String strNameOfZipFile = getFileArchivingName(date_archiving, dialogs.ZIP_FILE, null);//общее название зип-файла на одну дату
-		// The zip built from the text archives is made only when at least one settings file had
-		// content. If only the database exports succeeded, the else branch zips the
-		// FILES_FOR_ARCHIVING names directly.
+		// The zip holds the text archives and the exported databases listed in listZip.
 		if(listZip.size() > 0) //архивные файлы не все пустые
 		{
 			if(dialogs.zip(context, alertKeyboard.cases(listZip), strNameOfZipFile))
@@ -594,7 +594,8 @@ public class infoFragment extends Fragment
 				for(String strFileName : file_archiving_names)
 				{//по каждому файлу переносим распакованные данные в папку программы
       				String str_backup = null;
-					String arhName = getFileArchivingName(selectedDate, dialogs.FILE_ARCHIVING, strFileName);
+					String arhName = ConceptioDeMente.FILE_TODAY.equals(strFileName) || ConceptioDeMente.FILE_REMIND.equals(strFileName) ? strFileName //databases under their own names
+							: getFileArchivingName(selectedDate, dialogs.FILE_ARCHIVING, strFileName);
 					String strFromArchivingFile = ConceptioDeMente.readFromPublicFile(context, arhName);
 					if(strFromArchivingFile != null)
 					{

@@ -275,17 +275,17 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	public static boolean exportDB(Context context, String strFileName) {
 		File sd, data;
 		
-	    sd = Environment.getExternalStorageDirectory();
+	    sd = Environment.getExternalStoragePublicDirectory(dialogs.FILE_ARCHIVING_PATH);
 	    data = Environment.getDataDirectory();
 
 	    String packageName = context.getPackageName();
-	    // The database file is resolved under Environment.getDataDirectory. The copy goes to
-	    // external storage under dialogs.FILE_ARCHIVING_PATH with ".arh" appended. For example,
-	    // file name "x" becomes "x.arh".
+	    // The database file is the context's database path. The copy goes to the public
+	    // directory dialogs.FILE_ARCHIVING_PATH, where zip() takes it, with ".arh" appended. For
+	    // example, file name "x" becomes "x.arh".
 	    String currentDBPath= "/data/" + packageName + "/databases/"+ strFileName;
-	    String backupDBPath = dialogs.FILE_ARCHIVING_PATH + strFileName + ".arh";
+	    String backupDBPath = strFileName + ".arh";
 	    
-	    File currentDB = new File(data, currentDBPath);
+	    File currentDB = context.getDatabasePath(strFileName);
 	    File backupDB = new File(sd, backupDBPath);
 
 	    try {
@@ -312,14 +312,14 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	public static boolean importDB(Context context, String strFileName) {
 		File sd, data;
 		
-	    sd = Environment.getExternalStorageDirectory();
+	    sd = Environment.getExternalStoragePublicDirectory(dialogs.FILE_ARCHIVING_PATH);
 	    data = Environment.getDataDirectory();
 
 	    String packageName = context.getPackageName();
 	    String currentDBPath= "/data/" + packageName + "/databases/"+ strFileName;
-	    String backupDBPath = dialogs.FILE_ARCHIVING_PATH + strFileName + ".arh";
+	    String backupDBPath = strFileName + ".arh";
 	    
-	    File currentDB = new File(data, currentDBPath);
+	    File currentDB = context.getDatabasePath(strFileName);
 	    File backupDB = new File(sd, backupDBPath);
 
 	    try {
