@@ -87,7 +87,7 @@ import java.util.zip.ZipOutputStream;
 public class dialogs 
 {
 	public static String FILE_ARCHIVING = "archiving_";
-	public static String FILE_ARCHIVING_PATH = "/MCCalendar/";
+	public static String FILE_ARCHIVING_PATH = "MCCalendar/";
 	public static String ZIP_FILE = "zip_archiving_";
 	public static String arch_extension = "arh";
 	public static String zip_extension = "zip";
@@ -1198,6 +1198,7 @@ public class dialogs
         				// The cast needs the stored object to be a Float; anything else throws out
         				// of the method.
         				float value = (float) obj;
+        				value = "wgt".equals(masque) ? feelingFragment.getValue(value) : feelingFragment.getDegreeFloat(value);
         				value = ConceptioDeMente.rounding(value, 1);
         				fileWriter.append("" + value);
         			
