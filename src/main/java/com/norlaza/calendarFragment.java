@@ -156,6 +156,7 @@ public class calendarFragment extends Fragment {
 					}
 
 					plusMonth();
+					currentDay = Math.min(currentDay, ConceptioDeMente.getNumberOfDaysInMonth(year, month + 1));
 					// currentDate must be updated before load, because load resets day, month and
 					// year from currentDate. Without this step the grid would jump back to the old
 					// month.
@@ -190,6 +191,7 @@ public class calendarFragment extends Fragment {
 					}
 
 					minusMonth();
+					currentDay = Math.min(currentDay, ConceptioDeMente.getNumberOfDaysInMonth(year, month + 1));
 					currentDate = ConceptioDeMente.getDate(calendarContext, null, currentDay
 							+ "/" + (month + 1) + "/" + year);
 					calendar.set(year, month, currentDay);
@@ -897,6 +899,7 @@ public class calendarFragment extends Fragment {
 			// This runs after the grid is filled because the period is read back from the cell
 			// texts.
 			period = getActualPeriod(context);
+			lastSelectedCell = null; // the new month's day may sit in the cell tapped last
 			try {
 				onDay(context, selectedCell);
 			} catch (IOException e) {
