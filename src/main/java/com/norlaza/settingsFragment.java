@@ -213,6 +213,7 @@ public class settingsFragment extends Fragment {
 			}
 		});
 		checkBoxSymptomatics=(CheckBox) mainView.findViewById(R.id.symptomatics);
+		checkBoxSymptomatics.setSaveEnabled(false); // a rebuilt page must not restore it on after the diary is turned off
 		checkBoxSymptomatics.setEnabled(bModeDiary); 
 		// With the diary off, the checkbox stays disabled and keeps its layout state.
 		if(bModeDiary) checkBoxSymptomatics.setChecked(bModeSymptomatics);
