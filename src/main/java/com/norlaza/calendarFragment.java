@@ -1040,6 +1040,9 @@ public class calendarFragment extends Fragment {
 						PregPager.messageAbout(context, context.getString(R.string.calendarMessage) + " " + context.getString(R.string.app_name), strMessage);
 					return;
 				}
+				// The only calendar is the one to mark in.
+				settingsFragment.calendarId = listCalendars.get(0)[0];
+				settingsFragment.calendarName = listCalendars.get(0)[1];
 				// Дает согласие на отметку		
 				builder = dialogs.dialogGrypto(context, strTitle, strMessage);
 			}

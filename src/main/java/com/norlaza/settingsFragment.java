@@ -528,9 +528,7 @@ public class settingsFragment extends Fragment {
 						} else break;
 					}
 				}
-			// Reminder dates come from FILE_REMIND only when no diary dates were found; otherwise
-			// the diary dates are used.
-			if(null==dates||0>=dates.length) dates=ConceptioDeMente.datesFromFile(context,ConceptioDeMente.FILE_REMIND);
+			dates=ConceptioDeMente.datesFromFile(context,ConceptioDeMente.FILE_REMIND);
 				if(null!=dates&&0<dates.length) {
 					for(int time=0;time<dates.length;time++) {
 						if(dates[time]<currentDate-ConceptioDeMente.maxTimeLong) {
@@ -557,6 +555,7 @@ public class settingsFragment extends Fragment {
 	 	// Fixed id used to find this button again in mainView.
 	 	newFloatButton.setId(1414);
 	 	newFloatButton.setTag("fab");
+	 	newFloatButton.setOnClickListener(v -> { saveSettings(context); setVisibilityForFlyButton(context,true); });
 	 	return newFloatButton;
 	}
 
@@ -641,6 +640,9 @@ public class settingsFragment extends Fragment {
 				PregPager.messageAbout(context,null,context.getString(R.string.noCalendar));
 				return;
 			}
+			// The only calendar is the one to confirm.
+			calendarId=listCalendars.get(0)[0];
+			calendarName=listCalendars.get(0)[1];
 			builder=dialogs.dialogGrypto(context,strEditTitle,strMessage);
 		}
 		builder.setCancelable(false)

@@ -17,7 +17,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ public class CalendarTest {
 	@Before
 	public void cleanState() {
 		PregPager.bFirstTime = true;
+		PregPager.currentFragment = null;
 		settingsFragment.pregnancy = healthFragment.nothing;
 		settingsFragment.currentDate = 0;
 		calendarFragment.currentDate = 0;

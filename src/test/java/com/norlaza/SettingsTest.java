@@ -1,12 +1,22 @@
 package com.norlaza;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -15,11 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,24 +62,38 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Starts the app and opens the Settings tab; returns the tab the app opened with. */
-	private String startOnSettings() {
+	/** Starts the app; returns the tab it opened with. */
+	private String start() {
 		activity = Robolectric.buildActivity(PregPager.class).setup().get();
 		idle();
-		String first = activity.getSupportActionBar().getSelectedTab().getText().toString();
-		PregPager.settingsTab.select();
+		return activity.getSupportActionBar().getSelectedTab().getText().toString();
+	}
+
+	private static void select(ActionBar.Tab tab) {
+		tab.select();
 		idle();
+	}
+
+	/** Starts the app and opens the Settings tab; returns the tab the app opened with. */
+	private String startOnSettings() {
+		String first = start();
+		select(PregPager.settingsTab);
 		return first;
 	}
 
-	/** The Settings page that the pager shows. */
-	private View set() {
-		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.immoPager + ":0").getView();
+	/** The page that the pager shows for the fragment at this index of tabsAdapter. */
+	private View page(int index) {
+		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.immoPager + ":" + index).getView();
 	}
 
-	private void restart() {
+	private View set() {
+		return page(0);
+	}
+
+	/** A new start of the app (its files kept); returns the tab it opened with. */
+	private String restart() {
 		cleanState();
-		startOnSettings();
+		return startOnSettings();
 	}
 
 	/** Turns a picker to value as a user does, which fires its listener. */
@@ -86,7 +115,7 @@ public class SettingsTest {
 	}
 
 	private boolean checked(int id) {
-		return ((android.widget.CompoundButton) set().findViewById(id)).isChecked();
+		return ((CompoundButton) set().findViewById(id)).isChecked();
 	}
 
 	private String settings() {
@@ -109,16 +138,11 @@ public class SettingsTest {
 		int start = settingsFragment.currentDate - (9 * 7 + 3);
 		assertTrue(settings(), settings().contains("prg//" + start + "\npfn//" + (start + 294) + "\n"));
 
-		assertFalse("Settings".equals(startOnSettingsAfterRestart()));
+		assertFalse("Settings".equals(restart()));
 		assertEquals(start, settingsFragment.pregnancy);
 		assertEquals(start + 294, settingsFragment.pregnancy_finished);
 		assertEquals(10, value(R.id.numberPickerWeek));
 		assertEquals(3, value(R.id.numberPickerDays));
-	}
-
-	private String startOnSettingsAfterRestart() {
-		cleanState();
-		return startOnSettings();
 	}
 
 	@Test
@@ -168,5 +192,135 @@ public class SettingsTest {
 		assertTrue(checked(R.id.health_diary));
 		assertTrue(checked(R.id.symptomatics));
 		assertFalse(checked(R.id.reminder_service));
+	}
+
+	/** The device's calendar provider: lists the calendars and keeps the events added to a calendar. */
+	public static class Calendars extends ContentProvider {
+		static String[][] calendars = {};
+		static List<ContentValues> events = new ArrayList<>();
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (String[] row : calendars)
+				c.addRow(row);
+			return c;
+		}
+		public Uri insert(Uri uri, ContentValues values) {
+			if (uri.equals(CalendarContract.Events.CONTENT_URI)) {
+				if (values.getAsString(CalendarContract.Events.CALENDAR_ID) == null)
+					throw new IllegalArgumentException("calendar_id required");
+				events.add(values);
+			}
+			return ContentUris.withAppendedId(uri, events.size());
+		}
+		public String getType(Uri uri) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private void calendars(String[]... rows) {
+		Calendars.calendars = rows;
+		Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void ok() {
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void calendarChoiceListsTheCalendarsAndSavesTheChosenOne() {
+		startOnSettings();
+		click(R.id.calendarChoice);
+		assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.READ_CALENDAR));
+
+		calendars(new String[]{"7", "Home"});
+		click(R.id.calendarChoice);
+		ok();
+		assertEquals("Home", ((EditText) set().findViewById(R.id.calendarChoice)).getText().toString());
+		assertTrue(settings(), settings().contains("cN//Home\ncId//7\n"));
+
+		calendars(new String[]{"7", "Home"}, new String[]{"8", "Work"});
+		click(R.id.calendarChoice);
+		assertEquals(2, dialog().getListView().getCount());
+		shadowOf(dialog().getListView()).performItemClick(1);
+		ok();
+		assertEquals("Work", ((EditText) set().findViewById(R.id.calendarChoice)).getText().toString());
+		assertTrue(settings(), settings().contains("cN//Work\ncId//8\n"));
+	}
+
+	/** On the Edit tab: writes a note for the selected day and taps the reminder button. */
+	private void remind(String note) {
+		select(PregPager.editTab);
+		((EditText) page(4).findViewById(R.id.etNotes)).setText(note);
+		page(4).findViewById(R.id.buttonReminder).performClick();
+		idle();
+	}
+
+	@Test
+	public void reminderWithTheOnlyCalendarIsMarkedInIt() {
+		calendars(new String[]{"7", "Home"});
+		start();
+		remind("Doctor at ten");
+		ok();
+		ContentValues event = Calendars.events.get(Calendars.events.size() - 1);
+		assertEquals("7", event.getAsString(CalendarContract.Events.CALENDAR_ID));
+		assertTrue(event.getAsString(CalendarContract.Events.TITLE).endsWith("Doctor at ten"));
+	}
+
+	@Test
+	public void saveButtonSavesTheSettingHeldInMemoryAndGoes() {
+		ConceptioDeMente.createAndSaveInNewFile(app, ConceptioDeMente.FILE_SETTINGS, "mwg//0\n");
+		calendars(new String[]{"7", "Home"}, new String[]{"8", "Work"});
+		start();
+		remind("Doctor at ten");
+		ok(); // the first calendar, chosen in the reminder's dialog, is not saved yet
+		select(PregPager.settingsTab);
+		View button = set().findViewById(1414);
+		assertNotNull(button);
+		button.performClick();
+		idle();
+		assertTrue(settings(), settings().contains("cN//Home\ncId//7\n"));
+		assertNull(set().findViewById(1414));
+	}
+
+	@Test
+	public void openingSettingsDeletesDiaryRowsAndRemindersOlderThanAYear() {
+		settingsFragment.setCurrentDate(app);
+		int today = settingsFragment.currentDate;
+		settingsFragment.currentDate = 0;
+		sqlDatabase db = new sqlDatabase(app, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
+		sqlRemindBase rb = new sqlRemindBase(app, ConceptioDeMente.FILE_REMIND, null, ConceptioDeMente.FILE_REMIND_VERSION);
+		for (int d : new int[]{today - 400, today - 10}) {
+			db.addEntry(new Entry(-1, ConceptioDeMente.getCorrectDate(d), 60f, 36.6f, "", 0));
+			rb.addRemind(new Remind(-1, ConceptioDeMente.getCorrectDate(d + 1), "note"));
+		}
+		startOnSettings();
+		assertNull(db.findEntry("date", ConceptioDeMente.getCorrectDate(today - 400)));
+		assertNotNull(db.findEntry("date", ConceptioDeMente.getCorrectDate(today - 10)));
+		assertNull(rb.findRemind("date", ConceptioDeMente.getCorrectDate(today - 399)));
+		assertNotNull(rb.findRemind("date", ConceptioDeMente.getCorrectDate(today - 9)));
+		db.close();
+		rb.close();
+	}
+
+	@Test
+	public void settingsFileIsReadBackInItsFixedOrder() {
+		// mtm belongs before prg: read after it, it and every later line keep their defaults
+		ConceptioDeMente.createAndSaveInNewFile(app, ConceptioDeMente.FILE_SETTINGS,
+				"mwg//2\nprg//45000\npfn//45294\nmtm//1\nwgt//70.0\ndir//0\n");
+		start();
+		assertEquals(feelingFragment.st, feelingFragment.mode_weights);
+		assertEquals(45000, settingsFragment.pregnancy);
+		assertEquals(45294, settingsFragment.pregnancy_finished);
+		assertEquals(feelingFragment.cels, feelingFragment.mode_temperature);
+		assertEquals(60f, settingsFragment.weight, 0f);
+		assertTrue(settingsFragment.bModeDiary);
 	}
 }
