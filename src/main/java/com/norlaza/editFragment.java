@@ -273,14 +273,15 @@ public 	static void reset (Context context,View vSpecial)
 	// mainView null means no page was inflated yet; every other static view comes from that same
 	// inflate.
 	if ((context==null)||(null==mainView)) return;
+	if (0 >= calendarFragment.currentDate) { // opened at start, before the calendar chose a day: today
+		calendarFragment.getDateTitle(context); healthFragment.readTodayFile(context, calendarFragment.currentDate); }
 	
 	int idBack = R.color.myColorYellowLight;
 	
 	if (healthFragment.isPregnancyTime(context, 
 			calendarFragment.currentDate,
 			calendarFragment.currentDate)) {
-		// The pregnancy test uses currentDate, while the trimester color uses date.
-		idBack = healthFragment.getColorByTrimestre(context, date);
+		idBack = healthFragment.getColorByTrimestre(context, calendarFragment.currentDate);
 		}
 	
 	int	color = context.getColor(idBack);
@@ -387,7 +388,7 @@ public 	static void reset (Context context,View vSpecial)
 		int vis = View.VISIBLE;
 		if ((etNotes == null) 
 				|| (etNotes.getText().length() <= 0) 
-				|| ((null!=strNotes) && (strNotes.equals(etNotes.getText())))) 
+				|| ((null!=strNotes) && (strNotes.equals(etNotes.getText().toString())))) 
 			vis = View.GONE; 
 		dialogs.setVisibilityFor(ibSave,vis);
 		
@@ -537,17 +538,15 @@ public 	static void reset (Context context,View vSpecial)
 			else {
 				feeling.append(context.getString(R.string.test_health_phys_min));
 				if (0 < calendarFragment.StringFromBinaryToInt(feelingFragment.feeling)) {
-					// When several of these are set, only the last match in this order is
-					// appended.
-					spanFeelingDetail = null;
+					spanFeelingDetail = new SpannableStringBuilder();
 					if ('0' != feelingFragment.feeling.charAt(feelingFragment.posFlue)) spanFeelingDetail 
-							= span(context, "\n\t\t" + context.getString(R.string.flu), Typeface.ITALIC, -1.0f, -1, false);
+							.append(span(context, "\n\t\t" + context.getString(R.string.flu), Typeface.ITALIC, -1.0f, -1, false));
 					if ('0' != feelingFragment.feeling.charAt(feelingFragment.posInsomnia)) spanFeelingDetail 
-							= span(context, "\n\t\t" + context.getString(R.string.insomnia), Typeface.ITALIC, -1.0f, -1, false);
+							.append(span(context, "\n\t\t" + context.getString(R.string.insomnia), Typeface.ITALIC, -1.0f, -1, false));
 					if ('0' != feelingFragment.feeling.charAt(feelingFragment.posDrowse)) spanFeelingDetail 
-							= span(context, "\n\t\t" + context.getString(R.string.drowse), Typeface.ITALIC, -1.0f, -1, false);
+							.append(span(context, "\n\t\t" + context.getString(R.string.drowse), Typeface.ITALIC, -1.0f, -1, false));
 					if ('0' != feelingFragment.feeling.charAt(feelingFragment.posTiredness)) spanFeelingDetail 
-							= span(context, "\n\t\t" + context.getString(R.string.tiredness), Typeface.ITALIC, -1.0f, -1, false);
+							.append(span(context, "\n\t\t" + context.getString(R.string.tiredness), Typeface.ITALIC, -1.0f, -1, false));
 					if (null != spanFeelingDetail) feeling.append(spanFeelingDetail);
 					}
 				}
