@@ -1055,15 +1055,16 @@ public class calendarFragment extends Fragment {
 							dialog.cancel();	
 							// If the insert fails, the message is kept in the app's own calendar,
 							// the stored calendar is cleared and the dialog is shown again with a
-							// null title. That new call re-queries the calendars because
+							// title holding the error, and the same text. That new call re-queries the calendars because
 							// calendarId is now null.
-							String eventId = setReminder(context, date, settingsFragment.calendarId, strMessage);
+							String eventId = setReminder(context, date, // with none chosen, the only calendar
+									null != settingsFragment.calendarId ? settingsFragment.calendarId : listCalendars.get(0)[0], strMessage);
 			                if (eventId == null) {
 								// сохраним в наш календарик:
 								ConceptioDeMente.saveToConceptioCalendar(context, strMessage, date);
 								settingsFragment.calendarId = null;
 								settingsFragment.calendarName = null;
-			                	aboutReminder(context, null, context.getString(R.string.errorCalendar), date);
+			                	aboutReminder(context, context.getString(R.string.errorCalendar), strMessage, date);
 		                        }
 						}
 					});
