@@ -96,6 +96,7 @@ public class cryptoKeyboard {
 	public void showKeyboard(EditText et) {
 		if (null == keyboardView) return;
 		editText = et;
+		if (et.getSelectionStart() < 0) et.setSelection(et.length()); // no cursor yet: keys add at the end
 		keyboardView.setVisibility(View.VISIBLE);
 		((InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(et.getWindowToken(), 0);
