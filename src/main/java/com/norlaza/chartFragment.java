@@ -117,8 +117,8 @@ public class chartFragment extends Fragment
                          list.add(context.getString(R.string.temperature));
                  }
 
-                // An empty list leaves the previous adapter in place.
-                if (null!=list && 0<list.size())
+                // An empty list replaces the adapter too, so no rows stay from another day.
+                if (null!=list)
                 {
                     recyclerAdapter = new recyclerAdapter(list);
 
