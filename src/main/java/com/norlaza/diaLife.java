@@ -127,7 +127,7 @@ public class diaLife extends View
         
         paint.setStrokeWidth(5); 
         canvas.drawCircle(xVertical, yVertival, 4, paint);
-        canvas.drawText(""+min, xVertical+6, yVertival, paint);
+        canvas.drawText(""+ConceptioDeMente.rounding((ConceptioDeMente.iMode_Weight == mode) ? feelingFragment.getValue(min) : feelingFragment.getDegreeFloat(min), 1), xVertical+6, yVertival, paint);
          //horizontal
         canvas.drawLine(iLeft, iBottom, canvas.getWidth(), iBottom, paint);
         
@@ -168,7 +168,7 @@ public class diaLife extends View
         
         if(start<=((double)dia[0][0]) && finish>=((double)dia[0][0])){ //mark at the first point
     	    float xMark1 = Math.round(((double)dia[0][0]-start)/passX+iLeft);
-    	    float yMark1 = iBottom-(float)(dia[0][1]-min)*passY;
+    	    float yMark1 = iBottom-(float)(dia[1][0]-min)*passY;
     	    if(yMark1<=iBottom-iTop && calendarFragment.currentDate >= dia[0][0]){
     	        paint.setColor(contextDia.getColor(R.color.myColorRed));
     	        canvas.drawCircle(xMark1, yMark1, 20, paint);
