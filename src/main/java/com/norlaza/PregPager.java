@@ -285,6 +285,8 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 				   editFragment.reset(this, null);
 			    else if ("chartFragment".equals(strFragmentName))
 				   chartFragment.reset(this);
+			    else if ("lifeDiagramFragment".equals(strFragmentName))
+				   lifeDiagramFragment.reset(this);
 			    else if ("infoFragment".equals(strFragmentName)){
 			    	// Free users get an interstitial request on the info tab; onAdLoaded shows it
 			    	// only if still free.
