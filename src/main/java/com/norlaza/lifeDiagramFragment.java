@@ -276,6 +276,7 @@ public class lifeDiagramFragment extends Fragment {
 	                try {
 	                	oldDist = spacing(event);
 	                } catch (Exception e) {}
+	                mode = 2;
 	                return true;
 	            case MotionEvent.ACTION_UP:
 	            	
