@@ -1064,8 +1064,7 @@ public class calendarFragment extends Fragment {
 							// the stored calendar is cleared and the dialog is shown again with a
 							// title holding the error, and the same text. That new call re-queries the calendars because
 							// calendarId is now null.
-							String eventId = setReminder(context, date, // with none chosen, the only calendar
-									null != settingsFragment.calendarId ? settingsFragment.calendarId : listCalendars.get(0)[0], strMessage);
+							String eventId = setReminder(context, date, settingsFragment.calendarId, strMessage);
 			                if (eventId == null) {
 								// сохраним в наш календарик:
 								ConceptioDeMente.saveToConceptioCalendar(context, strMessage, date);

@@ -273,8 +273,8 @@ public 	static void reset (Context context,View vSpecial)
 	// mainView null means no page was inflated yet; every other static view comes from that same
 	// inflate.
 	if ((context==null)||(null==mainView)) return;
-	if (0 >= calendarFragment.currentDate) { // opened at start, before the calendar chose a day: today
-		calendarFragment.getDateTitle(context); healthFragment.readTodayFile(context, calendarFragment.currentDate); }
+	if (0 >= calendarFragment.currentDate) // opened at start, before the calendar chose a day: today
+		calendarFragment.getDateTitle(context);
 	
 	int idBack = R.color.myColorYellowLight;
 	

@@ -711,15 +711,15 @@ public class settingsFragment extends Fragment {
 							if(!strTestValue.equals(calendarName)) {
 								// Any difference in calendar name, including a value that is not a
 								// String, marks the calendar field.
-								return editCalendar.getId();
+								return R.id.calendarChoice;
 							}
 						} catch(Exception e) {
-							return editCalendar.getId();
+							return R.id.calendarChoice;
 						}
 					} else {
 						// A missing name key counts as a change only when a name is now set.
 						if(null!=calendarName&&0<calendarName.length()) {
-							return editCalendar.getId();
+							return R.id.calendarChoice;
 						}
 					}
 					Object objCalendarId=ConceptioDeMente.getValueFromSettingsByMasque(context,"cId");
@@ -727,11 +727,11 @@ public class settingsFragment extends Fragment {
 						try { 
 							String strTestValueId=(String)objCalendarId;
 						} catch(Exception e) {
-							return editCalendar.getId();
+							return R.id.calendarChoice;
 						}
 					} else { 
 						if(null!=calendarId&&0<calendarId.length()) {
-		        			return editCalendar.getId();
+		        			return R.id.calendarChoice;
 		        		}
 					}
 					Object objPregnancy=ConceptioDeMente.getValueFromSettingsByMasque(context,"prg");

@@ -323,6 +323,7 @@ public class EditTest {
 		assertEquals("Pregnancy Diary: Scan", CalendarStub.events.get(0).getAsString(CalendarContract.Events.TITLE));
 
 		CalendarStub.calendars.clear();
+		settingsFragment.calendarId = settingsFragment.calendarName = null; // no calendar was ever chosen
 		((EditText) v(R.id.etNotes)).setText("Scan again");
 		click(R.id.buttonReminder);
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
