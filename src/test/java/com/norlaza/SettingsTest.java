@@ -290,6 +290,21 @@ public class SettingsTest {
 		assertNull(set().findViewById(1414));
 	}
 
+	// The calendar chosen on the Edit tab differs from the file when the Settings page is first built.
+	@Test
+	public void calendarChosenBeforeTheSettingsPageExistsIsShownAndSaved() {
+		settingsFragment.setCurrentDate(app);
+		ConceptioDeMente.createAndSaveInNewFile(app, ConceptioDeMente.FILE_SETTINGS, "prg//" + (settingsFragment.currentDate - 70) + "\n");
+		settingsFragment.currentDate = 0;
+		calendars(new String[]{"7", "Home"}, new String[]{"8", "Work"});
+		assertEquals("Feeling", start());
+		remind("Doctor at ten");
+		ok();
+		select(PregPager.settingsTab);
+		assertEquals("Home", ((EditText) set().findViewById(R.id.calendarChoice)).getText().toString());
+		assertTrue(settings(), settings().contains("cN//Home\ncId//7\n"));
+	}
+
 	@Test
 	public void openingSettingsDeletesDiaryRowsAndRemindersOlderThanAYear() {
 		settingsFragment.setCurrentDate(app);
