@@ -293,6 +293,8 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 			    	if (paidMode == free)
 						if (adRequest != null)
 							interstitial.loadAd(adRequest);
+			    	// In the paid mode the diary is backed up when it has days newer than the last zip.
+			    	infoFragment.checkForArchiving(this);
 			    	infoFragment.reset(this);
 			    }
 			    // Banner layout errors must not abort the tab switch.

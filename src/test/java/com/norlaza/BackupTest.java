@@ -96,9 +96,9 @@ public class BackupTest {
 
 	@Test
 	public void paidArchivingWithABackupShowsCsvAndRestoreButtons() {
-		PregPager activity = start();
-		infoFragment.checkForArchiving(activity);
-		openInfoTab();
+		ConceptioDeMente.saveToConceptioCalendar(app, "note", today);
+		start();
+		openInfoTab(); // backs up the diary
 		for (View v : new View[]{infoFragment.buttonCsv, infoFragment.tv_Csv, infoFragment.buttonUnarchiving, infoFragment.tv_unarchiving})
 			assertEquals(View.VISIBLE, v.getVisibility());
 	}
@@ -112,8 +112,11 @@ public class BackupTest {
 		assertTrue(PregPager.isPaidModeValid(PregPager.paidForecast, 3));
 		assertTrue(PregPager.isPaidModeValid(PregPager.free, PregPager.free));
 
+		PregPager.paidMode = PregPager.free;
 		PregPager activity = start();
-		openInfoTab(); // paid, no backup yet
+		openInfoTab(); // free: nothing backed up
+		PregPager.paidMode = PregPager.paidArchiving;
+		infoFragment.reset(activity); // paid, no backup yet
 		assertEquals(View.GONE, infoFragment.buttonUnarchiving.getVisibility());
 		assertEquals(View.GONE, infoFragment.buttonCsv.getVisibility());
 
@@ -131,7 +134,6 @@ public class BackupTest {
 		saveSettings("mwg//" + feelingFragment.lb + "\nmtm//" + feelingFragment.far + "\n");
 		addDay(today - 1, 60f, "020000004000000000000000010");
 		PregPager activity = start();
-		infoFragment.checkForArchiving(activity);
 		openInfoTab();
 		infoFragment.buttonCsv.performClick();
 		assertEquals("The diary data was saved to the file generalData.csv.", shownText());
@@ -147,9 +149,9 @@ public class BackupTest {
 
 	@Test
 	public void archivingZipsSettingsAndBothBasesAndRestoringBringsThemBack() throws Exception {
+		ConceptioDeMente.saveToConceptioCalendar(app, "first note", today);
 		PregPager activity = start();
-		ConceptioDeMente.saveToConceptioCalendar(activity, "first note", today);
-		infoFragment.checkForArchiving(activity);
+		openInfoTab(); // backs up the diary
 		assertEquals("Archiving", shownText()); // a failed check names the file in the title
 
 		String date = ConceptioDeMente.getCorrectDate(today).replace('/', '_');
