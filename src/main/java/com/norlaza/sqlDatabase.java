@@ -273,16 +273,13 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	 * The method creates an archive copy of the database.
 	 */
 	public static boolean exportDB(Context context, String strFileName) {
-		File sd, data;
+		File sd;
 		
 	    sd = Environment.getExternalStoragePublicDirectory(dialogs.FILE_ARCHIVING_PATH);
-	    data = Environment.getDataDirectory();
 
-	    String packageName = context.getPackageName();
 	    // The database file is the context's database path. The copy goes to the public
 	    // directory dialogs.FILE_ARCHIVING_PATH, where zip() takes it, with ".arh" appended. For
 	    // example, file name "x" becomes "x.arh".
-	    String currentDBPath= "/data/" + packageName + "/databases/"+ strFileName;
 	    String backupDBPath = strFileName + ".arh";
 	    
 	    File currentDB = context.getDatabasePath(strFileName);
@@ -310,13 +307,10 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	 * The method restores the database from the archive copy.
 	 */
 	public static boolean importDB(Context context, String strFileName) {
-		File sd, data;
+		File sd;
 		
 	    sd = Environment.getExternalStoragePublicDirectory(dialogs.FILE_ARCHIVING_PATH);
-	    data = Environment.getDataDirectory();
 
-	    String packageName = context.getPackageName();
-	    String currentDBPath= "/data/" + packageName + "/databases/"+ strFileName;
 	    String backupDBPath = strFileName + ".arh";
 	    
 	    File currentDB = context.getDatabasePath(strFileName);
