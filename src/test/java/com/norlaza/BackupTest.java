@@ -3,21 +3,18 @@ package com.norlaza;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,7 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norlaza.Diary.idle;
+import static com.norlaza.Diary.start;
 
 /** Paid archiving: the Info tab's CSV export, backup zips in MCCalendar and restoring them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,17 +61,6 @@ public class BackupTest {
 		sqlDatabase db = new sqlDatabase(app, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
 		db.addEntry(new Entry(0, ConceptioDeMente.getCorrectDate(date), weight, 36.6f, health, 0));
 		db.close();
-	}
-
-	/** Starts on the Edit tab (a diary row exists for today), which opens the reminder base. */
-	private static PregPager start() {
-		PregPager activity = Robolectric.buildActivity(PregPager.class).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static void openInfoTab() {

@@ -1,6 +1,5 @@
 package com.norlaza;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,13 +11,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norlaza.Diary.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -34,10 +33,6 @@ public class CalendarTest {
 		calendarFragment.calendar = null;
 		calendarFragment.selectedCell = calendarFragment.lastSelectedCell = null;
 		calendarFragment.dates = null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Saves a pregnancy that began daysAgo days ago, starts the app and opens the Calendar tab. */

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,20 +20,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norlaza.Diary.idle;
+import static com.norlaza.Diary.start;
 
 /** Graphics tab, the weight / temperature chart page and the chart's rules, reached from PregPager. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,16 +80,6 @@ public class ChartTest {
 		for (int i = 0; i < days.length; i++)
 			db.addEntry(new Entry(0, ConceptioDeMente.getCorrectDate(today + days[i]), weights[i], 36.5f + i / 10f, "", 0));
 		db.close();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static PregPager start() {
-		PregPager activity = Robolectric.buildActivity(PregPager.class).setup().get();
-		idle();
-		return activity;
 	}
 
 	/** Waits for the worker threads that draw charts (chartFragment.compGraphics), then for their messages. */

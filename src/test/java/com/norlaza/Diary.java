@@ -47,6 +47,11 @@ class Diary {
 		feelingFragment.temperature = 36.6f;
 		ConceptioDeMente.createAndSaveInNewFile(context(), ConceptioDeMente.FILE_SETTINGS,
 				modes + "prg//" + start + "\npfn//" + (start + 294) + "\n" + rest);
+		return start();
+	}
+
+	/** Opens PregPager and lets time pass as on a device (onResume posts a page change). */
+	static PregPager start() {
 		PregPager activity = Robolectric.buildActivity(PregPager.class).setup().get();
 		idle();
 		return activity;

@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v7.app.ActionBar;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norlaza.Diary.idle;
 
 /** The Edit tab (day page): summary, notes, reminders, contraindications and unsaved notes. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +75,6 @@ public class EditTest {
 	}
 
 	static Application app() { return RuntimeEnvironment.getApplication(); }
-
-	static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); }
 
 	static void settings(String extra, int pregnancy) {
 		ConceptioDeMente.createAndSaveInNewFile(app(), ConceptioDeMente.FILE_SETTINGS,

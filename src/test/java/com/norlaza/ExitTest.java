@@ -5,24 +5,23 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norlaza.Diary.idle;
+import static com.norlaza.Diary.start;
 
 /** Back through the pager to the exit, its counter, and the messages for denied permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +34,6 @@ public class ExitTest {
 		settingsFragment.pregnancy = healthFragment.nothing;
 		settingsFragment.currentDate = 0;
 		PregPager.paidMode = PregPager.free;
-	}
-
-	private static PregPager start() {
-		PregPager activity = Robolectric.buildActivity(PregPager.class).setup().get();
-		idle();
-		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static String message() {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norlaza.Diary.idle;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -56,10 +55,6 @@ public class SettingsTest {
 		feelingFragment.mode_weights = feelingFragment.kg;
 		feelingFragment.mode_temperature = feelingFragment.cels;
 		ConceptioDeMente.modeGraphics = ConceptioDeMente.iMode_nothing;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Starts the app; returns the tab it opened with. */
