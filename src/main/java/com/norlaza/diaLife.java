@@ -214,19 +214,6 @@ public class diaLife extends View
 	    	 canvas.drawLine(xWeekTimeline, iBottom, xWeekTimeline, iTop, paint);    	     	 
         }
         
-        int iPositionToday = diaLife.getIndexForCompare(dia, calendarFragment.currentDate);        
-        // The today marker is drawn only when the current date is not before the first data date.
-        if(0<=iPositionToday && iPositionToday<dia[0].length){        	 
-	    	 float xNow = (((float)(calendarFragment.currentDate))-start)/passX+iLeft; 
-	    	 
-	    	 paint.setStrokeWidth(5);
-	    	 paint.setColor(contextDia.getResources().getColor(colorNOW));
-	    	// 40 px dashes with 40 px gaps, going upward from the axis.
-	    	for(float i=iBottom; i>=iTop; i-=80){
-		    	 canvas.drawLine(xNow, i, xNow, i-40, paint); //vertical dashes
-	    	}
-    	 }  
-        
         paint.setStrokeWidth(5);
         paint.setColor(contextDia.getResources().getColor(R.color.myColorBrown));   
       	// Falls back to FILE_TODAY when calendarFragment.dates is missing or holds at most one
@@ -253,6 +240,19 @@ public class diaLife extends View
         	}
         	
         	} }
+        int iPositionToday = diaLife.getIndexForCompare(dia, calendarFragment.currentDate);        
+        // The today marker is drawn only when the current date is not before the first data date.
+        if(0<=iPositionToday && iPositionToday<dia[0].length){        	 
+	    	 float xNow = (((float)(calendarFragment.currentDate))-start)/passX+iLeft; 
+	    	 
+	    	 paint.setStrokeWidth(5);
+	    	 paint.setColor(contextDia.getResources().getColor(colorNOW));
+	    	// 40 px dashes with 40 px gaps, going upward from the axis.
+	    	for(float i=iBottom; i>=iTop; i-=80){
+		    	 canvas.drawLine(xNow, i, xNow, i-40, paint); //vertical dashes
+	    	}
+    	 }  
+        
 	      
 	    if(ConceptioDeMente.iMode_Weight == mode 
 	    	&& 14<=iWeekNow){

@@ -244,6 +244,26 @@ public class ChartTest {
 		assertEquals("Weight", activity.getSupportActionBar().getSelectedTab().getText());
 		assertTrue(text(page(), R.id.date_title).endsWith(ConceptioDeMente.getCorrectDate(today - 20)));
 		assertEquals(today - 15, lifeDiagramFragment.end);
+		assertTrue("picked day's line", selectedDayLine(today - 20) > 0);
+	}
+
+	/** Red pixels of the selected day's dashed line, in its column between the top and the bottom axis. */
+	private int selectedDayLine(int date) {
+		Bitmap chart = chart();
+		float[] dates = healthFragment.getDiagram(app, lifeDiagramFragment.start, lifeDiagramFragment.end, "wgt")[0];
+		int x = Math.round((date - dates[0]) / (dates[dates.length - 1] - dates[0]) * (chart.getWidth() - 100) + 100);
+		x = Math.min(x, chart.getWidth() - 2);
+		return count(chart, R.color.myColorRed, x, 100, x + 1, chart.getHeight() - 70);
+	}
+
+	@Test
+	public void selectedDayLineShowsOverTheDayLinesAtTheRightEdge() throws Exception {
+		diary(pregnancy(), new int[]{-20, -10, 0}, 60, 61, 62);
+		PregPager activity = start();
+		graphics(activity).getChildAt(0).findViewById(R.id.image).performClick();
+		idle();
+		awaitChart();
+		assertTrue(selectedDayLine(today) > (chart().getHeight() - 170) / 3);
 	}
 
 	/** A diary every third day from 60 days ago, the day 21 days ago picked, and its weight chart open. */
