@@ -293,7 +293,8 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 			    	if (paidMode == free)
 						if (adRequest != null)
 							interstitial.loadAd(adRequest);
-			    	// In the paid mode the diary is backed up when it has days newer than the last zip.
+			    	// In the paid mode the diary is backed up when it has days newer than the last zip
+			    	// and the calendar is on a later day than that zip's, so no zip is overwritten.
 			    	infoFragment.checkForArchiving(this);
 			    	infoFragment.reset(this);
 			    }

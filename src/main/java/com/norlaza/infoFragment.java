@@ -398,13 +398,15 @@ public class infoFragment extends Fragment
 		{
 			int[] zipDates = ConceptioDeMente.readAllDatesPublicFile(context, null, dialogs.zip_extension);//получает список дат архивов/зип-файлов
 			int[] dates = ConceptioDeMente.datesFromFile(context, ConceptioDeMente.FILE_TODAY);//список всех дат, за которые есть или были концепции
-			// Archives only when there is data and either no zip exists yet or the newest data
-			// date is later than the newest zip date. For example, a last data date of 15 against
-			// a last zip date of 12 archives, while 12 against 12 does nothing. Both arrays are
-			// read with the last element as the newest.
+			// Archives only when there is data and either no zip exists yet or both the newest data
+			// date and the calendar's date, which names the zip, are later than the newest zip date.
+			// For example, a last data date of 15 against a last zip date of 12 archives, while 12
+			// against 12, or the calendar on 12, does nothing, so no zip is rewritten under its date.
+			// Both arrays are read with the last element as the newest.
 			if (dates != null && dates.length >0 //есть что архивировать
 				&& (zipDates == null || zipDates.length <= 0 //ни разу не архивировалось
-					|| dates[dates.length-1] > zipDates[zipDates.length-1]))//самая последняя дата больше даты самого последнего зип-архива
+					|| dates[dates.length-1] > zipDates[zipDates.length-1]//самая последняя дата больше даты самого последнего зип-архива
+						&& calendarFragment.currentDate > zipDates[zipDates.length-1]))
 			{
                 try {
                     // A window token that is no longer valid only loses the toast. Archiving still

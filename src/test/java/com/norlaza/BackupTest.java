@@ -40,6 +40,8 @@ public class BackupTest {
 		PregPager.bFirstTime = true;
 		settingsFragment.pregnancy = healthFragment.nothing;
 		settingsFragment.currentDate = 0;
+		calendarFragment.currentDate = 0;
+		PregPager.currentFragment = null;
 		feelingFragment.mode_weights = feelingFragment.kg;
 		feelingFragment.mode_temperature = feelingFragment.cels;
 		PregPager.paidMode = PregPager.paidArchiving;
@@ -161,6 +163,29 @@ public class BackupTest {
 		infoFragment.buttonUnarchiving.performClick();
 		assertEquals("Data restored", shownText());
 		assertArrayEquals(saved, new byte[][]{bytes(settings), bytes(diary), bytes(reminders)});
+	}
+
+	@Test
+	public void infoOpenedAgainOnAPastDayKeepsThatDaysZip() throws Exception {
+		addDay(today - 2, 61f, HEALTHY);
+		ConceptioDeMente.saveToConceptioCalendar(app, "first note", today - 2);
+		PregPager activity = start();
+		Diary.pickDay(activity, today - 2);
+		openInfoTab(); // backs up the diary under the picked day
+		File diary = activity.getDatabasePath(ConceptioDeMente.FILE_TODAY);
+		File reminders = activity.getDatabasePath(ConceptioDeMente.FILE_REMIND);
+		byte[][] saved = {bytes(diary), bytes(reminders)};
+
+		sqlDatabase db = new sqlDatabase(app, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
+		db.updateEntry(new Entry(-1, ConceptioDeMente.getCorrectDate(today - 2), 70f, 36.6f, HEALTHY, 0));
+		db.close();
+		ConceptioDeMente.saveToConceptioCalendar(activity, "second note", today - 2);
+		PregPager.calendarTab.select();
+		idle();
+		openInfoTab();
+		assertArrayEquals(new int[]{today - 2}, ConceptioDeMente.readAllDatesPublicFile(activity, null, dialogs.zip_extension));
+		infoFragment.buttonUnarchiving.performClick();
+		assertArrayEquals(saved, new byte[][]{bytes(diary), bytes(reminders)});
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.norlaza.Diary.idle;
+import static com.norlaza.Diary.pickDay;
 import static com.norlaza.Diary.start;
 
 /** Graphics tab, the weight / temperature chart page and the chart's rules, reached from PregPager. */
@@ -108,23 +109,6 @@ public class ChartTest {
 
 	private static Bitmap chart() {
 		return ((BitmapDrawable) lifeDiagramFragment.imView.getDrawable()).getBitmap();
-	}
-
-	/** Taps a day of the current or the previous month in the Calendar tab. */
-	private static void pickDay(PregPager activity, int date) {
-		PregPager.calendarTab.select();
-		idle();
-		String strDate = ConceptioDeMente.getCorrectDate(date);
-		if (ConceptioDeMente.getMonth(strDate) != ConceptioDeMente.getMonth(ConceptioDeMente.getCorrectDate(calendarFragment.NOW)))
-			activity.findViewById(R.id.minusMonth).performClick();
-		for (int i = 0; i < 42; i++) {
-			TextView cell = (TextView) activity.findViewById(R.id.txt1 + i);
-			if (cell.isClickable() && cell.getText().toString().trim().equals("" + ConceptioDeMente.getDay(strDate))) {
-				cell.performClick();
-				break;
-			}
-		}
-		idle();
 	}
 
 	private static void touch(int action, float... xy) {

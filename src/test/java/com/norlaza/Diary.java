@@ -117,6 +117,16 @@ class Diary {
 		throw new AssertionError("no day " + dayOfMonth);
 	}
 
+	/** Taps a day of the current or the previous month in the Calendar tab. */
+	static void pickDay(android.app.Activity activity, int date) {
+		PregPager.calendarTab.select();
+		idle();
+		String strDate = ConceptioDeMente.getCorrectDate(date);
+		if (ConceptioDeMente.getMonth(strDate) != ConceptioDeMente.getMonth(ConceptioDeMente.getCorrectDate(calendarFragment.NOW)))
+			activity.findViewById(R.id.minusMonth).performClick();
+		tapDay(activity, ConceptioDeMente.getDay(strDate));
+	}
+
 	/** Clicks the label with this text inside the popup group (rlGroup). */
 	static void tapLabel(android.app.Activity activity, int stringId) {
 		android.view.ViewGroup group = find(activity, R.id.rlGroup);
