@@ -345,10 +345,10 @@ public class calendarFragment extends Fragment {
 							tv.setBackgroundResource(healthFragment.getDrawableIdByTrimestre(context, date));
 						}
 					}
-					// Corrections stop at NOW and skip dates that lie within the stored record
-					// range.
+					// Corrections run only with automatic symptoms on, stop at NOW and skip dates
+					// that lie within the stored record range.
 					for (int i = firstDate; i <= lastDate && i <= NOW; i++){
-						if (firstRec > i || lastRec < i)
+						if (settingsFragment.bModeSymptomatics && (firstRec > i || lastRec < i))
 							healthFragment.pregnancy_correction(context, i);
 					}
 				} else if (settingsFragment.pregnancy <= lastDate) {

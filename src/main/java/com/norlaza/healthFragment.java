@@ -992,14 +992,17 @@ public class healthFragment extends Fragment {
     }
 
     public static String setCodeToPosition(Context context, int pos, CharSequence toPos, String strCode) {
+        // The changed code is handed to saveEntryCurrent for the day on screen.
+        String strReturn = setCodeToPosition(pos, toPos, strCode);
+        calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, masqCode, strReturn);
+        return strReturn;
+    }
+
+    private static String setCodeToPosition(int pos, CharSequence toPos, String strCode) {
         // Replaces exactly one character at pos. pos must lie in 0..length-1, or substring throws
         // StringIndexOutOfBoundsException. toPos of more than one character lengthens the string
-        // and moves every later position. The value handed to saveEntryCurrent is the static code
-        // as it stands at the call, not strReturn, and that holds even when strCode is another
-        // string, such as the local health in pregnancy_correction.
-        String strReturn = strCode.substring(0, pos) + toPos + strCode.substring(pos + 1);
-        calendarFragment.saveEntryCurrent(context, calendarFragment.currentDate, masqCode, code);
-        return strReturn;
+        // and moves every later position.
+        return strCode.substring(0, pos) + toPos + strCode.substring(pos + 1);
     }
 
     public static int getCodeFromPosition(int pos) {
@@ -1143,8 +1146,8 @@ public class healthFragment extends Fragment {
     /**
      * Builds a health code and a feeling string for the date from the pregnancy week and stores
      * both. Intensity steps are rich at 8, mid at 9 and weak otherwise in weeks 4..10, and weak,
-     * mid from 17, rich from 23, very rich from 33 later on. Each setCodeToPosition call here also
-     * stores the static code.
+     * mid from 17, rich from 23, very rich from 33 later on. Only the row of date is stored; the
+     * code, discharge kind and row of the day on screen are left as they are.
      */
     public static boolean pregnancy_correction(Context context, int date) {
         boolean res = false;
@@ -1157,32 +1160,30 @@ public class healthFragment extends Fragment {
             if (4 <= week && 10 >= week) {
                 int[] pos = {edema, gastro};
                 for (int p : pos)
-                    health = setCodeToPosition(context, p, "1", health);
+                    health = setCodeToPosition(p, "1", health);
                 // breast sensitivity
-                health = setCodeToPosition(context, edema + 1, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
+                health = setCodeToPosition(edema + 1, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
                 // pelvic pain
-                health = setCodeToPosition(context, edema + 6, "" + weak, health);
+                health = setCodeToPosition(edema + 6, "" + weak, health);
                 // queasiness
-                health = setCodeToPosition(context, gastro + 2, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
+                health = setCodeToPosition(gastro + 2, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
                 // start bleeding
-                if (nothing == getCodeFromPosition(spotting_bleeding)) {
-                    // This tests the static code of the day in memory, not health. health still
-                    // gets the bleeding digits only when no kind is stored there. bleeding = 3 is
-                    // the third radio choice, cottage cheese.
-                    health = setCodeToPosition(context, spotting_bleeding, "3", health);
-                    health = setCodeToPosition(context, spotting_bleeding + 1, "" + mid, health);
-                    bleeding = 3;
+                if ('0' == health.charAt(spotting_bleeding)) {
+                    // health gets the bleeding digits only when no kind is stored there. 3 is the
+                    // third radio choice, cottage cheese.
+                    health = setCodeToPosition(spotting_bleeding, "3", health);
+                    health = setCodeToPosition(spotting_bleeding + 1, "" + mid, health);
                 }
                 if (4 == week) feeling = feeling.substring(0, 11) + '1' + feeling.substring(12);
                 if (6 <= week) {
                     // dyspepsia
-                    health = setCodeToPosition(context, gastro + 4, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
+                    health = setCodeToPosition(gastro + 4, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
                     // dermatology
-                    health = setCodeToPosition(context, dermatology, "1", health);
+                    health = setCodeToPosition(dermatology, "1", health);
                     if (6 == week)
-                        health = setCodeToPosition(context, dermatology + 3, "" + weak, health);
+                        health = setCodeToPosition(dermatology + 3, "" + weak, health);
                     else
-                        health = setCodeToPosition(context, dermatology + 1, (8 == week) ? ("" + mid) : ("" + weak), health);
+                        health = setCodeToPosition(dermatology + 1, (8 == week) ? ("" + mid) : ("" + weak), health);
                     // Sets index 27, the last of the 28 feeling characters, then indexes 1 and 2.
                     feeling = feeling.substring(0, 27) + '1';
                     feeling = feeling.substring(0, 1) + '1' + feeling.substring(2);
@@ -1192,32 +1193,31 @@ public class healthFragment extends Fragment {
             } else {
                 int[] pos = {edema, gastro};
                 for (int p : pos)
-                    health = setCodeToPosition(context, p, "1", health);
+                    health = setCodeToPosition(p, "1", health);
                 // breast sensitivity
-                health = setCodeToPosition(context, edema + 1, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                health = setCodeToPosition(edema + 1, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                 // pelvic pain
-                health = setCodeToPosition(context, edema + 6, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                health = setCodeToPosition(edema + 6, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                 // constipation
-                health = setCodeToPosition(context, gastro + 1, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                health = setCodeToPosition(gastro + 1, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                 // bleeding
-                health = setCodeToPosition(context, spotting_bleeding, "3", health);
-                health = setCodeToPosition(context, spotting_bleeding + 1, "" + weak, health);
-                bleeding = 3;
+                health = setCodeToPosition(spotting_bleeding, "3", health);
+                health = setCodeToPosition(spotting_bleeding + 1, "" + weak, health);
                 if (12 == week) {
                     // Sets feeling indexes 13 and 14.
                     feeling = feeling.substring(0, 13) + "11" + feeling.substring(15);
                 }
                 if (13 <= week) {
                     // unstable blood pressure
-                    health = setCodeToPosition(context, cardio, "1", health);
-                    health = setCodeToPosition(context, cardio + 2, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                    health = setCodeToPosition(cardio, "1", health);
+                    health = setCodeToPosition(cardio + 2, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                     if (14 <= week) {
                         // night sweats
-                        health = setCodeToPosition(context, edema + 3, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                        health = setCodeToPosition(edema + 3, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                         // body aches
-                        health = setCodeToPosition(context, edema + 4, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                        health = setCodeToPosition(edema + 4, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                         // heavy breathing
-                        health = setCodeToPosition(context, cardio + 3, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                        health = setCodeToPosition(cardio + 3, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                         // Sets feeling indexes 27, 1, 2 and 5.
                         feeling = feeling.substring(0, 27) + '1';
                         feeling = feeling.substring(0, 1) + '1' + feeling.substring(2);
@@ -1225,11 +1225,11 @@ public class healthFragment extends Fragment {
                         feeling = feeling.substring(0, 5) + '1' + feeling.substring(6);
                         if (15 <= week) {
                             // headaches
-                            health = setCodeToPosition(context, headaches, "1", health);
-                            health = setCodeToPosition(context, headaches + 2, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                            health = setCodeToPosition(headaches, "1", health);
+                            health = setCodeToPosition(headaches + 2, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                             if (17 <= week) {
                                 // fingers stupor
-                                health = setCodeToPosition(context, cardio + 4, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
+                                health = setCodeToPosition(cardio + 4, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                             }
                         }
                     }

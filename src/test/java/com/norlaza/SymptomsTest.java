@@ -117,8 +117,13 @@ public class SymptomsTest {
 		assertFalse(box.isChecked());
 		assertEquals(View.GONE, box.getVisibility());
 		assertEquals("000", healthFragment.code.substring(0, 3));
-		activity.findViewById(R.id.tvFloatButton).performClick();
+		PregPager.feelingTab.select();
+		idle();
+		PregPager.healthTab.select();
+		idle();
 		assertEquals("000", row(today).getCodeHealth().substring(0, 3));
+		assertEquals("000", healthFragment.code.substring(0, 3));
+		assertFalse(box.isChecked());
 	}
 
 	@Test
@@ -136,19 +141,28 @@ public class SymptomsTest {
 		assertEquals(View.GONE, save.getVisibility());
 	}
 
-	@Test
-	public void automaticSymptomsFollowTheWeekOfEachFilledDay() {
+	/** The 28th of the previous month. */
+	private static int lastMonth28() {
 		Calendar day28 = Calendar.getInstance();
 		day28.add(Calendar.MONTH, -1);
-		day28.set(Calendar.DAY_OF_MONTH, 28);
-		int p = ConceptioDeMente.getDate("28/" + (day28.get(Calendar.MONTH) + 1) + "/" + day28.get(Calendar.YEAR));
-		PregPager activity = start(p - 41, "", "");
+		return ConceptioDeMente.getDate("28/" + (day28.get(Calendar.MONTH) + 1) + "/" + day28.get(Calendar.YEAR));
+	}
+
+	/** Shows the 28th of the previous month from the Calendar tab, as "−" does from this month's 28th. */
+	private static void showLastMonth28(PregPager activity) {
 		PregPager.calendarTab.select();
 		idle();
 		tapDay(activity, 28);
 		activity.findViewById(R.id.minusMonth).performClick();
 		idle();
-		assertEquals(p, calendarFragment.currentDate);
+		assertEquals(lastMonth28(), calendarFragment.currentDate);
+	}
+
+	@Test
+	public void automaticSymptomsFollowTheWeekOfEachFilledDay() {
+		int p = lastMonth28();
+		PregPager activity = start(p - 41, "", "");
+		showLastMonth28(activity);
 		String week4 = "0000000110000110100000000", week6 = "0001001110000110101000000";
 		assertEquals(week6, row(p).getCodeHealth().substring(0, 25));
 		assertEquals(Integer.parseInt("0110000000000000000000000001", 2), row(p).getCodeFeeling());
@@ -160,6 +174,25 @@ public class SymptomsTest {
 		PregPager.healthTab.select();
 		idle();
 		assertTrue(((CheckBox) find(activity, R.id.dermatology)).isChecked());
+	}
+
+	@Test
+	public void calendarFillLeavesTheShownDayAloneAndFollowsTheSetting() {
+		int p = lastMonth28(); // week 12, with a discharge of kind 5 entered
+		String entered = "000000000000000000000000052";
+		for (String symptoms : new String[]{"sym//0\n", ""}) {
+			sqlDatabase db = new sqlDatabase(context(), ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
+			db.updateEntry(new Entry(-1, ConceptioDeMente.getCorrectDate(p), 67.1f, 36.7f, entered, 0));
+			db.close();
+			showLastMonth28(start(p - 77, "", symptoms));
+			assertEquals(entered, row(p).getCodeHealth());
+			assertEquals(67.1f, row(p).getWeight(), 0f);
+			assertEquals(entered, healthFragment.code);
+			assertEquals(5, healthFragment.bleeding);
+			if (!symptoms.isEmpty())
+				assertNull(row(p - 21));
+		}
+		assertEquals("000110012000011020200000032", row(p - 21).getCodeHealth()); // week 9
 	}
 
 	/** A pregnancy from day 1000 with no rows and nothing in memory. */
