@@ -6,7 +6,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,8 +41,7 @@ public class CalendarTest {
 		ConceptioDeMente.createAndSaveInNewFile(RuntimeEnvironment.getApplication(), ConceptioDeMente.FILE_SETTINGS,
 				"prg//" + (today - daysAgo) + "\npfn//" + (today - daysAgo + 294) + "\n");
 		settingsFragment.currentDate = 0;
-		Robolectric.buildActivity(PregPager.class).setup();
-		idle();
+		Diary.start();
 		PregPager.calendarTab.select();
 		idle();
 		cal = PregPager.currentFragment.getView();

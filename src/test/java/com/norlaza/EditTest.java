@@ -82,8 +82,7 @@ public class EditTest {
 	}
 
 	void start() {
-		a = Robolectric.buildActivity(PregPager.class).setup().get();
-		idle();
+		a = Diary.start();
 	}
 
 	static void select(ActionBar.Tab tab) { tab.select(); idle(); }

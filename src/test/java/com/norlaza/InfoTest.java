@@ -39,8 +39,7 @@ public class InfoTest {
 		PregPager.bFirstTime = true;
 		settingsFragment.pregnancy = healthFragment.nothing;
 		settingsFragment.currentDate = 0;
-		activity = Robolectric.buildActivity(PregPager.class).setup().get();
-		idle();
+		activity = Diary.start();
 		PregPager.infoTab.select();
 		idle();
 	}

@@ -59,8 +59,7 @@ public class SettingsTest {
 
 	/** Starts the app; returns the tab it opened with. */
 	private String start() {
-		activity = Robolectric.buildActivity(PregPager.class).setup().get();
-		idle();
+		activity = Diary.start();
 		return activity.getSupportActionBar().getSelectedTab().getText().toString();
 	}
 
