@@ -1167,13 +1167,9 @@ public class healthFragment extends Fragment {
                 health = setCodeToPosition(edema + 6, "" + weak, health);
                 // queasiness
                 health = setCodeToPosition(gastro + 2, (8 == week) ? ("" + rich) : ((9 == week) ? ("" + mid) : ("" + weak)), health);
-                // start bleeding
-                if ('0' == health.charAt(spotting_bleeding)) {
-                    // health gets the bleeding digits only when no kind is stored there. 3 is the
-                    // third radio choice, cottage cheese.
-                    health = setCodeToPosition(spotting_bleeding, "3", health);
-                    health = setCodeToPosition(spotting_bleeding + 1, "" + mid, health);
-                }
+                // start bleeding: 3 is the third radio choice, cottage cheese
+                health = setCodeToPosition(spotting_bleeding, "3", health);
+                health = setCodeToPosition(spotting_bleeding + 1, "" + mid, health);
                 if (4 == week) feeling = feeling.substring(0, 11) + '1' + feeling.substring(12);
                 if (6 <= week) {
                     // dyspepsia

@@ -405,8 +405,8 @@ public class infoFragment extends Fragment
 			// Both arrays are read with the last element as the newest.
 			if (dates != null && dates.length >0 //есть что архивировать
 				&& (zipDates == null || zipDates.length <= 0 //ни разу не архивировалось
-					|| dates[dates.length-1] > zipDates[zipDates.length-1]//самая последняя дата больше даты самого последнего зип-архива
-						&& calendarFragment.currentDate > zipDates[zipDates.length-1]))
+					|| (dates[dates.length-1] > zipDates[zipDates.length-1]//самая последняя дата больше даты самого последнего зип-архива
+						&& calendarFragment.currentDate > zipDates[zipDates.length-1])))
 			{
                 try {
                     // A window token that is no longer valid only loses the toast. Archiving still
