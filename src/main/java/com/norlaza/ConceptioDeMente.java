@@ -576,7 +576,7 @@ public class ConceptioDeMente {
 
     /**
      * Only the first file named fileNameToDelete plus "." + strExtension is handled. True is
-     * returned once deleteFile is called, whether or not the file went away.
+     * returned only when that file went away.
      */
     public static boolean deleteExternalFile(Context context, String fileNameToDelete, String strExtension) {
         String strMasq = "." + strExtension;
@@ -595,7 +595,7 @@ public class ConceptioDeMente {
                                 && strName.equals(fileNameToDelete + strMasq)) {
                             deleteFile(context, list[i].getAbsolutePath());
 
-                            return true;
+                            return !list[i].exists();
                         }
                     }
 
@@ -772,15 +772,19 @@ public class ConceptioDeMente {
 
 
     /**
-     * openFile never returns null, so the delete is always tried. A failed delete falls back to
-     * createAndSaveInNewFile with empty text.
+     * openFile never returns null, so the delete is always tried. A failed delete empties the
+     * file instead.
      */
     public static void deleteFile(Context context, String strFileName) {
         String strFromFile = openFile(context, strFileName, null);
         if (null != strFromFile) {
             File aFile = new File(strFileName);
             if (!aFile.delete()) {
-                createAndSaveInNewFile(context, strFileName, "");
+                try {
+                    new FileOutputStream(aFile).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -211,4 +211,18 @@ public class BackupTest {
 		ConceptioDeMente.createAndSaveInNewFile(activity, ConceptioDeMente.FILE_SETTINGS, "prg//1\n");
 		assertEquals(ConceptioDeMente.FILE_SETTINGS, infoFragment.VerificationZipUnZip(activity));
 	}
+
+	@Test
+	public void anOldZipThatCannotBeDeletedIsKept() {
+		File stuck = new File(folder(), infoFragment.getFileArchivingName(today - 2, dialogs.ZIP_FILE, null) + ".zip");
+		assertTrue(new File(stuck, "a").mkdirs()); // a folder with a file in it cannot be deleted
+		PregPager activity = start();
+		for (int day = today; day < today + 2; day++) {
+			addDay(day, 60f, HEALTHY);
+			calendarFragment.currentDate = day;
+			infoFragment.checkForArchiving(activity);
+		}
+		assertArrayEquals(new int[]{today - 2, today, today + 1},
+				ConceptioDeMente.readAllDatesPublicFile(activity, null, dialogs.zip_extension));
+	}
 }
