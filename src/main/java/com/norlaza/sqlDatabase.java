@@ -76,7 +76,7 @@ public class sqlDatabase extends SQLiteOpenHelper {
 
 	// Get all data
 	public List<Entry> listEntries() {
-		String sql = "select * from " + TABLE_NAME + " WHERE updateTime = '0' order by id desc LIMIT 0, 1000";
+		String sql = "select * from " + TABLE_NAME + " order by " + COLUMN_ID + " desc LIMIT 0, 1000";
 		SQLiteDatabase db = this.getReadableDatabase();
 		List<Entry> storeEntries = new ArrayList<Entry>();
 
@@ -102,10 +102,10 @@ public class sqlDatabase extends SQLiteOpenHelper {
 				if (null != anEntry && !storeEntries.contains(anEntry))
 						storeEntries.add(anEntry);
 			} while (cursor.moveToNext());
-
-			cursor.close();
 		} //if
-		
+
+		if (null != cursor)
+			cursor.close();
 		return storeEntries;
 	}
 

@@ -62,7 +62,7 @@ public class sqlRemindBase extends SQLiteOpenHelper {
 
 	// Get all data
 	public List<Remind> listEntries() {
-		String sql = "select * from " + TABLE_NAME + " WHERE updateTime = '0' order by id desc LIMIT 0, 1000";
+		String sql = "select * from " + TABLE_NAME + " order by " + COLUMN_ID + " desc LIMIT 0, 1000";
 		SQLiteDatabase db = this.getReadableDatabase();
 		List<Remind> storeRemind = new ArrayList<Remind>();
 
@@ -83,10 +83,10 @@ public class sqlRemindBase extends SQLiteOpenHelper {
 				if (null != aRemind && !storeRemind.contains(aRemind))
 						storeRemind.add(aRemind);
 			} while (cursor.moveToNext());
-
-			cursor.close();
 		} //if
-		
+
+		if (null != cursor)
+			cursor.close();
 		return storeRemind;
 	}
 

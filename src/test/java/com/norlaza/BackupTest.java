@@ -163,6 +163,13 @@ public class BackupTest {
 		infoFragment.buttonUnarchiving.performClick();
 		assertEquals("Data restored", shownText());
 		assertArrayEquals(saved, new byte[][]{bytes(settings), bytes(diary), bytes(reminders)});
+
+		sqlDatabase days = new sqlDatabase(app, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
+		sqlRemindBase notes = new sqlRemindBase(app, ConceptioDeMente.FILE_REMIND, null, ConceptioDeMente.FILE_REMIND_VERSION);
+		assertEquals(ConceptioDeMente.getCorrectDate(today), days.listEntries().get(0).getDate());
+		assertEquals("first note", notes.listEntries().get(0).getRemind());
+		days.close();
+		notes.close();
 	}
 
 	@Test
