@@ -467,14 +467,15 @@ public class infoFragment extends Fragment
 				}
 
 				// An extracted file that is missing or empty counts as a failed check for that
-				// file.
+				// file, unless it is a settings file that is empty or missing itself, which
+				// Archiving skips.
 				if(str_backup != null && str_backup.length() > 0)
 				{
 					String str = ConceptioDeMente.openFile(context, strFileName, null);//читаем файл данных из папки программы
 					if(!bBase && !str.equals(str_backup))//сравниваем с архивом
 						return strFileName;//уже не совпадает
 				}
-				else
+				else if(bBase || 0 < ConceptioDeMente.openFile(context, strFileName, null).length())
 					return strFileName; //значит не разархивируется
 			}
 		}

@@ -217,6 +217,13 @@ public class BackupTest {
 		assertNull(infoFragment.VerificationZipUnZip(activity));
 		ConceptioDeMente.createAndSaveInNewFile(activity, ConceptioDeMente.FILE_SETTINGS, "prg//1\n");
 		assertEquals(ConceptioDeMente.FILE_SETTINGS, infoFragment.VerificationZipUnZip(activity));
+
+		// empty settings are left out of the zip, and the check passes without them
+		ConceptioDeMente.createAndSaveInNewFile(activity, ConceptioDeMente.FILE_SETTINGS, "");
+		addDay(today + 3, 60f, HEALTHY);
+		calendarFragment.currentDate = today + 3;
+		infoFragment.checkForArchiving(activity);
+		assertEquals("Archiving", shownText());
 	}
 
 	@Test
