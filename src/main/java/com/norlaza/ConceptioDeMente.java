@@ -450,9 +450,7 @@ public class ConceptioDeMente {
      */
     public static String openFile(Context importContext, String fileName, String strReper) {
         String strFile = "";
-        InputStream inputstream = null;
-        try {
-            inputstream = importContext.openFileInput(fileName);
+        try (InputStream inputstream = importContext.openFileInput(fileName)) {
             if (inputstream != null) {
                 InputStreamReader isr = new InputStreamReader(inputstream);
                 BufferedReader reader = new BufferedReader(isr);
@@ -494,7 +492,6 @@ public class ConceptioDeMente {
                     // records with the same prefix are never returned.
                     if (null != strReper && !bNext) break;
                 }
-                inputstream.close();
                 strFile = buffer.toString();
             }
         } catch (Throwable t) {
@@ -539,9 +536,9 @@ public class ConceptioDeMente {
             if (!reportFile.exists()) {
                 reportFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(reportFile);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(reportFile)) {
+                fos.write(content.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -750,16 +747,14 @@ public class ConceptioDeMente {
             return null;
         }
 
-        try {
+        try (InputStreamReader isr = new InputStreamReader(fis)) {
             String readString = "";
-            InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader buffreader = new BufferedReader(isr);
             readString = buffreader.readLine();
             while (readString != null) {
                 content.append(readString);
                 readString = buffreader.readLine();
             }
-            isr.close();
         } catch (IOException ie) {
             return null;
         }
@@ -791,10 +786,9 @@ public class ConceptioDeMente {
 
     public static boolean createAndSaveInNewFile(Context importContext, String pathFile, String strText) {
         boolean bIsWrite = false;
-        try{
+        try (FileOutputStream fos = importContext.openFileOutput(pathFile, Context.MODE_PRIVATE)) {
             // MODE_PRIVATE replaces any earlier content; the result is false only on an
             // IOException.
-            FileOutputStream fos = importContext.openFileOutput(pathFile, Context.MODE_PRIVATE);
             fos.write(strText.getBytes());
             fos.close();
             bIsWrite = true;

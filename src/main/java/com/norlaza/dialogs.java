@@ -896,31 +896,27 @@ public class dialogs
         File fullFile = new File(dirFile, targetFile + ".zip");
         verifyStoragePermissions(dialogs.unwrap(context));
         
-        try 
+        try (FileOutputStream    dest = new FileOutputStream(fullFile);
+             ZipOutputStream     out = new ZipOutputStream(new BufferedOutputStream(
+                                         dest)))
         {
-            BufferedInputStream 		   	origin = null;
-            FileOutputStream    dest = new FileOutputStream(fullFile);
-            ZipOutputStream     out = new ZipOutputStream(new BufferedOutputStream(
-                                         dest));
             byte                data[] = new byte[BUFFER];
 
             for (int i = 0; i < sourceFiles.length; i++) 
             {
                 File fileToArchive = new File(dirFile, sourceFiles[i] + ".arh");
-                FileInputStream fi = new FileInputStream(fileToArchive);
-                origin = new BufferedInputStream(fi, BUFFER);
-                
-                ZipEntry entry = new ZipEntry(fileToArchive.toString().substring(
-                							  fileToArchive.toString().lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-
-                while ((count = origin.read(data, 0, BUFFER)) != -1) 
+                try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(fileToArchive), BUFFER))
                 {
-                   out.write(data, 0, count);
+                    ZipEntry entry = new ZipEntry(fileToArchive.toString().substring(
+                    							  fileToArchive.toString().lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
+
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) 
+                    {
+                       out.write(data, 0, count);
+                    }
                 }
-                
-                origin.close();
             }
 
             out.close();
@@ -952,9 +948,8 @@ public class dialogs
         	try 
 	        {
 	            FileInputStream fin = new FileInputStream(fullFile);
-	            ZipInputStream zin = new ZipInputStream(fin);
 	            
-	            try 
+	            try (ZipInputStream zin = new ZipInputStream(fin))
 	            {
 	                ZipEntry zentry = null;
 	                while ((zentry = zin.getNextEntry()) != null) 
@@ -968,19 +963,18 @@ public class dialogs
 	                        continue;
 	                    }
 	                    
-	                    FileOutputStream fout = new FileOutputStream(targ_file);
-	                    
-	                    // Copies one byte at a time until the current entry ends.
-	                    for (int c = zin.read(); c != -1; c = zin.read())
+	                    try (FileOutputStream fout = new FileOutputStream(targ_file))
 	                    {
-	                        fout.write(c);
+	                        // Copies one byte at a time until the current entry ends.
+	                        for (int c = zin.read(); c != -1; c = zin.read())
+	                        {
+	                            fout.write(c);
+	                        }
 	                    }
 	
 	                    zin.closeEntry();
-	                    fout.close();
 	                }
 	                
-	                zin.close();
 	                boolResult = true;
 	            } 
 	            catch (Exception ex2)

@@ -285,13 +285,9 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	    File currentDB = context.getDatabasePath(strFileName);
 	    File backupDB = new File(sd, backupDBPath);
 
-	    try {
-	        FileChannel src = new FileInputStream(currentDB).getChannel();
-	        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	        
+	    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+	         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 	        dst.transferFrom(src, 0, src.size());
-	        src.close();
-	        dst.close();
 	        
 	        // True only when both streams opened and the copy finished without an IOException; any
 	        // such failure returns false.
@@ -316,15 +312,11 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	    File currentDB = context.getDatabasePath(strFileName);
 	    File backupDB = new File(sd, backupDBPath);
 
-	    try {
-	        FileChannel src = new FileInputStream(backupDB).getChannel();
-	        // Opening the live database file for output truncates it before the archive bytes are
-	        // written.
-	        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-	        
+	    // Opening the live database file for output truncates it before the archive bytes are
+	    // written.
+	    try (FileChannel src = new FileInputStream(backupDB).getChannel();
+	         FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 	        dst.transferFrom(src, 0, src.size());
-	        src.close();
-	        dst.close();
 	        
 	        return true;
 	    } catch(IOException e) {
