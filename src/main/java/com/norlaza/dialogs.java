@@ -541,7 +541,7 @@ public class dialogs
 		alDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		alDialog.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		alDialog.show();
 		
 		// Full-screen sizing applies only to phones in portrait, and is set after show() so it
@@ -701,7 +701,7 @@ public class dialogs
 		});
 		
         a.setRepeatCount(Animation.INFINITE);
-        a.setRepeatMode(Animation.INFINITE);
+        a.setRepeatMode(Animation.RESTART);
  			
 		a.setAnimationListener(new Animation.AnimationListener() 
 		{

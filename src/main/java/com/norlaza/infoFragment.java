@@ -224,10 +224,12 @@ public class infoFragment extends Fragment
 				{
 					try {
 						dialogs.csvCreation(infoContext);
-					} catch (IOException e) {}
+					} catch (IOException e) {
+						PregPager.messageAbout(infoContext, null, infoContext.getString(R.string.archiving_filed));
+						return;
+					}
 					dialogs.Beep(infoContext);
 					
-					// The CSV message is shown even when csvCreation threw an IOException.
 					PregPager.messageAbout(infoContext, null, infoContext.getString(R.string.about_csv_file));
 				}
 			});
@@ -285,7 +287,7 @@ public class infoFragment extends Fragment
 						
 						final AlertDialog alDialog = builder.create();
 						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 						// Clearing these flags lets the dialog window take focus, so the requested
 						// button and list focus below can apply.
 						alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
