@@ -450,9 +450,7 @@ public class ConceptioDeMente {
      */
     public static String openFile(Context importContext, String fileName, String strReper) {
         String strFile = "";
-        InputStream inputstream = null;
-        try {
-            inputstream = importContext.openFileInput(fileName);
+        try (InputStream inputstream = importContext.openFileInput(fileName)) {
             if (inputstream != null) {
                 InputStreamReader isr = new InputStreamReader(inputstream);
                 BufferedReader reader = new BufferedReader(isr);
@@ -494,7 +492,6 @@ public class ConceptioDeMente {
                     // records with the same prefix are never returned.
                     if (null != strReper && !bNext) break;
                 }
-                inputstream.close();
                 strFile = buffer.toString();
             }
         } catch (Throwable t) {
@@ -539,9 +536,9 @@ public class ConceptioDeMente {
             if (!reportFile.exists()) {
                 reportFile.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(reportFile);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(reportFile)) {
+                fos.write(content.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -576,7 +573,7 @@ public class ConceptioDeMente {
 
     /**
      * Only the first file named fileNameToDelete plus "." + strExtension is handled. True is
-     * returned once deleteFile is called, whether or not the file went away.
+     * returned only when that file went away.
      */
     public static boolean deleteExternalFile(Context context, String fileNameToDelete, String strExtension) {
         String strMasq = "." + strExtension;
@@ -595,7 +592,7 @@ public class ConceptioDeMente {
                                 && strName.equals(fileNameToDelete + strMasq)) {
                             deleteFile(context, list[i].getAbsolutePath());
 
-                            return true;
+                            return !list[i].exists();
                         }
                     }
 
@@ -750,16 +747,14 @@ public class ConceptioDeMente {
             return null;
         }
 
-        try {
+        try (InputStreamReader isr = new InputStreamReader(fis)) {
             String readString = "";
-            InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader buffreader = new BufferedReader(isr);
             readString = buffreader.readLine();
             while (readString != null) {
                 content.append(readString);
                 readString = buffreader.readLine();
             }
-            isr.close();
         } catch (IOException ie) {
             return null;
         }
@@ -772,25 +767,28 @@ public class ConceptioDeMente {
 
 
     /**
-     * openFile never returns null, so the delete is always tried. A failed delete falls back to
-     * createAndSaveInNewFile with empty text.
+     * openFile never returns null, so the delete is always tried. A failed delete empties the
+     * file instead.
      */
     public static void deleteFile(Context context, String strFileName) {
         String strFromFile = openFile(context, strFileName, null);
         if (null != strFromFile) {
             File aFile = new File(strFileName);
             if (!aFile.delete()) {
-                createAndSaveInNewFile(context, strFileName, "");
+                try {
+                    new FileOutputStream(aFile).close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
 
     public static boolean createAndSaveInNewFile(Context importContext, String pathFile, String strText) {
         boolean bIsWrite = false;
-        try{
+        try (FileOutputStream fos = importContext.openFileOutput(pathFile, Context.MODE_PRIVATE)) {
             // MODE_PRIVATE replaces any earlier content; the result is false only on an
             // IOException.
-            FileOutputStream fos = importContext.openFileOutput(pathFile, Context.MODE_PRIVATE);
             fos.write(strText.getBytes());
             fos.close();
             bIsWrite = true;

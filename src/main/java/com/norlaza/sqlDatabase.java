@@ -76,7 +76,7 @@ public class sqlDatabase extends SQLiteOpenHelper {
 
 	// Get all data
 	public List<Entry> listEntries() {
-		String sql = "select * from " + TABLE_NAME + " WHERE updateTime = '0' order by id desc LIMIT 0, 1000";
+		String sql = "select * from " + TABLE_NAME + " order by " + COLUMN_ID + " desc LIMIT 0, 1000";
 		SQLiteDatabase db = this.getReadableDatabase();
 		List<Entry> storeEntries = new ArrayList<Entry>();
 
@@ -102,10 +102,10 @@ public class sqlDatabase extends SQLiteOpenHelper {
 				if (null != anEntry && !storeEntries.contains(anEntry))
 						storeEntries.add(anEntry);
 			} while (cursor.moveToNext());
-
-			cursor.close();
 		} //if
-		
+
+		if (null != cursor)
+			cursor.close();
 		return storeEntries;
 	}
 
@@ -285,13 +285,9 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	    File currentDB = context.getDatabasePath(strFileName);
 	    File backupDB = new File(sd, backupDBPath);
 
-	    try {
-	        FileChannel src = new FileInputStream(currentDB).getChannel();
-	        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	        
+	    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+	         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
 	        dst.transferFrom(src, 0, src.size());
-	        src.close();
-	        dst.close();
 	        
 	        // True only when both streams opened and the copy finished without an IOException; any
 	        // such failure returns false.
@@ -316,15 +312,11 @@ public class sqlDatabase extends SQLiteOpenHelper {
 	    File currentDB = context.getDatabasePath(strFileName);
 	    File backupDB = new File(sd, backupDBPath);
 
-	    try {
-	        FileChannel src = new FileInputStream(backupDB).getChannel();
-	        // Opening the live database file for output truncates it before the archive bytes are
-	        // written.
-	        FileChannel dst = new FileOutputStream(currentDB).getChannel();
-	        
+	    // Opening the live database file for output truncates it before the archive bytes are
+	    // written.
+	    try (FileChannel src = new FileInputStream(backupDB).getChannel();
+	         FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
 	        dst.transferFrom(src, 0, src.size());
-	        src.close();
-	        dst.close();
 	        
 	        return true;
 	    } catch(IOException e) {

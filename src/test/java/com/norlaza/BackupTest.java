@@ -163,6 +163,13 @@ public class BackupTest {
 		infoFragment.buttonUnarchiving.performClick();
 		assertEquals("Data restored", shownText());
 		assertArrayEquals(saved, new byte[][]{bytes(settings), bytes(diary), bytes(reminders)});
+
+		sqlDatabase days = new sqlDatabase(app, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
+		sqlRemindBase notes = new sqlRemindBase(app, ConceptioDeMente.FILE_REMIND, null, ConceptioDeMente.FILE_REMIND_VERSION);
+		assertEquals(ConceptioDeMente.getCorrectDate(today), days.listEntries().get(0).getDate());
+		assertEquals("first note", notes.listEntries().get(0).getRemind());
+		days.close();
+		notes.close();
 	}
 
 	@Test
@@ -210,5 +217,26 @@ public class BackupTest {
 		assertNull(infoFragment.VerificationZipUnZip(activity));
 		ConceptioDeMente.createAndSaveInNewFile(activity, ConceptioDeMente.FILE_SETTINGS, "prg//1\n");
 		assertEquals(ConceptioDeMente.FILE_SETTINGS, infoFragment.VerificationZipUnZip(activity));
+
+		// empty settings are left out of the zip, and the check passes without them
+		ConceptioDeMente.createAndSaveInNewFile(activity, ConceptioDeMente.FILE_SETTINGS, "");
+		addDay(today + 3, 60f, HEALTHY);
+		calendarFragment.currentDate = today + 3;
+		infoFragment.checkForArchiving(activity);
+		assertEquals("Archiving", shownText());
+	}
+
+	@Test
+	public void anOldZipThatCannotBeDeletedIsKept() {
+		File stuck = new File(folder(), infoFragment.getFileArchivingName(today - 2, dialogs.ZIP_FILE, null) + ".zip");
+		assertTrue(new File(stuck, "a").mkdirs()); // a folder with a file in it cannot be deleted
+		PregPager activity = start();
+		for (int day = today; day < today + 2; day++) {
+			addDay(day, 60f, HEALTHY);
+			calendarFragment.currentDate = day;
+			infoFragment.checkForArchiving(activity);
+		}
+		assertArrayEquals(new int[]{today - 2, today, today + 1},
+				ConceptioDeMente.readAllDatesPublicFile(activity, null, dialogs.zip_extension));
 	}
 }
