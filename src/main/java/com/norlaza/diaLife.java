@@ -82,7 +82,7 @@ public class diaLife extends View
         float iDelta = Math.max((max-min), 1.0f);
         if(iDelta>(max-min)){
 	      	min -= (iDelta-(max-min))/2;
-	      	max += (iDelta-(max-min))/2;
+	      	max = min + iDelta;
         }
         // Rounds to one decimal, so the bottom label prints like "36.3" rather than a long float.
         min = Math.round(min*10); min /= 10.0f;
@@ -229,7 +229,7 @@ public class diaLife extends View
     	if(-1!=index1 && -1!=index2){
     		paint.setStrokeWidth(5);
     		
-        	for(float i=(float)dia[0][index1+1]; i<=dia[0][index2]; i+=1){
+        	for(float i=(float)dia[0][index1]; i<=dia[0][index2]; i+=1){
         		int iNoTrimestre = healthFragment.getColorByTrimestre(contextDia, (int)i);
 	    		paint.setColor(contextDia.getResources().getColor(iNoTrimestre));
 	    		// One line per day, coloured by trimester. It is clamped to iLeft so that earlier

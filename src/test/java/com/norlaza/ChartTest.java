@@ -211,6 +211,7 @@ public class ChartTest {
 		assertTrue("values' line", count(chart, R.color.myColorRed, 130, 160, 390, bottom) > 0);
 		assertTrue("normal band legend", count(chart, R.color.myColorGreen, 10, 35, 50, 65) > 0);
 		assertTrue("second trimester days", count(chart, R.color.color_second, 100, 100, 400, bottom) > 0);
+		assertTrue("first week's days", count(chart, R.color.color_second, 104, 100, 100 + (chart.getWidth() - 100) / 4 - 4, bottom) > 0);
 		assertTrue("date labels", count(chart, R.color.myColorBrown, 60, bottom + 30, 400, bottom + 55) > 0);
 	}
 
