@@ -160,9 +160,9 @@ public class lifeDiagramFragment extends Fragment {
 					start=(mode_full==mode_chart) ? min : Math.max((calendarFragment.currentDate-ConceptioDeMente.monthLong), min); // Начальная дата для построения графика - от текущей даты отнимаем размер графика
 					end=(mode_full==mode_chart) ? (max+5) : Math.min(calendarFragment.currentDate, max)+5; // Конечная дата для построения графика + 5 дней
 					
-					// The toggle is shown only when data lies before the last-mode window and also
-					// more than 5 days after currentDate.
-					if (min<(calendarFragment.currentDate-ConceptioDeMente.monthLong) && max>(calendarFragment.currentDate+5)) {
+					// The toggle is shown when data lies before the last-mode window or more than
+					// 5 days after currentDate.
+					if (min<(calendarFragment.currentDate-ConceptioDeMente.monthLong) || max>(calendarFragment.currentDate+5)) {
 						buttonShow.setVisibility(View.VISIBLE);
 					} else {
 						buttonShow.setVisibility(View.GONE);
@@ -241,6 +241,8 @@ public class lifeDiagramFragment extends Fragment {
 	    int mode = 0;
 	    int prevStart=0;
 	    int prevEnd=0;
+	    int pressStart=0;
+	    int pressEnd=0;
 	    
 		 
 		public OnImageTouchListener(Context context) {
@@ -270,6 +272,10 @@ public class lifeDiagramFragment extends Fragment {
 	        
 	            case MotionEvent.ACTION_DOWN: // первое нажатие 
 	            	startPoint.set(event.getX(), event.getY());
+	            	timePress = System.currentTimeMillis();
+	            	// A drag moves the window it had when the finger went down.
+	            	pressStart=start;
+	            	pressEnd=end;
 	            	mode = 1;
 	                return true;
 	            case MotionEvent.ACTION_POINTER_DOWN: // второй раз нажали (масштабирование)
@@ -283,7 +289,7 @@ public class lifeDiagramFragment extends Fragment {
 	            	float endX = event.getX();
 	            	float endY = event.getY();
 	            	boolean isClick = ((System.currentTimeMillis() - timePress < click_maximal_time) 
-	            	            			&& (click_maximal_distance > chartFragment.distance(imageContext, endX, endY, event.getX(), event.getY())));
+	            	            			&& (click_maximal_distance > chartFragment.distance(imageContext, endX, endY, startPoint.x, startPoint.y)));
 	            	
 		        	
 		        	if (isClick) {
@@ -333,8 +339,8 @@ public class lifeDiagramFragment extends Fragment {
 		            		// would make the window narrower than 5 days.
 		            		prevStart=start;
 		            		prevEnd=end;
-		            		start=(int)(start-delta);
-		            		end=(int)(end-delta);
+		            		start=(int)(pressStart-delta);
+		            		end=(int)(pressEnd-delta);
 		            		
 		                	checkingStartEnd();
 	
@@ -421,10 +427,11 @@ public class lifeDiagramFragment extends Fragment {
 		}
 		
 		private void checkingStartEnd() {
-        	// Clamps the window to [min, max]. If clamping leaves it under 5 days wide, prevStart
-        	// and prevEnd are restored, so a gesture pressed against an edge stops instead of
-        	// shrinking the chart.
+        	// Clamps the window to [min, max]; a window before min moves to it whole. If clamping
+        	// leaves it under 5 days wide, prevStart and prevEnd are restored, so a gesture pressed
+        	// against an edge stops instead of shrinking the chart.
         	if (start<min) {
+        		end+=min-start;
         		start=min;
         	}
         	if (end>max) {

@@ -285,12 +285,27 @@ public class ChartTest {
 		assertEquals(today - 51, lifeDiagramFragment.start);
 		assertEquals(today - 16, lifeDiagramFragment.end);
 
+		// a tap is a click: it clears the date that zooms centre on
+		touch(MotionEvent.ACTION_DOWN, 200, 300);
+		touch(MotionEvent.ACTION_UP, 200, 300);
+		assertEquals(0, ConceptioDeMente.needDate);
+
 		Bitmap before = chart();
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
 		touch(MotionEvent.ACTION_MOVE, 300, 300);
 		touch(MotionEvent.ACTION_UP, 300, 300);
-		assertTrue(lifeDiagramFragment.start < today - 51 && lifeDiagramFragment.end < today - 16);
+		int start = lifeDiagramFragment.start, end = lifeDiagramFragment.end;
+		assertTrue(start < today - 51 && end < today - 16);
 		assertTrue(before != chart());
+		// the same drag in small moves lands on the same window
+		lifeDiagramFragment.start = today - 51;
+		lifeDiagramFragment.end = today - 16;
+		touch(MotionEvent.ACTION_DOWN, 100, 300);
+		for (int x = 150; x <= 300; x += 50)
+			touch(MotionEvent.ACTION_MOVE, x, 300);
+		touch(MotionEvent.ACTION_UP, 300, 300);
+		assertEquals(start, lifeDiagramFragment.start);
+		assertEquals(end, lifeDiagramFragment.end);
 
 		int width = lifeDiagramFragment.end - lifeDiagramFragment.start;
 		touch(MotionEvent.ACTION_DOWN, 100, 300);
@@ -308,13 +323,16 @@ public class ChartTest {
 		for (int direction : new int[]{1, -1}) {
 			int start = lifeDiagramFragment.start, end = lifeDiagramFragment.end;
 			touch(MotionEvent.ACTION_DOWN, 200, 300);
-			for (int i = 0; i < 10; i++) {
-				touch(MotionEvent.ACTION_MOVE, 200 + direction * 400, 300);
+			for (int i = 1; i <= 10; i++) {
+				touch(MotionEvent.ACTION_MOVE, 200 + direction * 400 * i, 300);
 				assertTrue(lifeDiagramFragment.start >= today - 60 && lifeDiagramFragment.end <= today);
 				assertTrue(lifeDiagramFragment.end - lifeDiagramFragment.start >= 5);
 			}
-			touch(MotionEvent.ACTION_UP, 200, 300);
+			touch(MotionEvent.ACTION_UP, 200 + direction * 4000, 300);
 			assertTrue(direction > 0 ? lifeDiagramFragment.start < start : lifeDiagramFragment.end > end);
+			// past the earliest day the window keeps its 35 days
+			if (direction > 0)
+				assertEquals(today - 25, lifeDiagramFragment.end);
 		}
 	}
 
@@ -328,6 +346,9 @@ public class ChartTest {
 		assertEquals("Weight", activity.getSupportActionBar().getSelectedTab().getText());
 		assertNull(lifeDiagramFragment.imView.getDrawable());
 		assertEquals(app.getString(R.string.noDates), text(page(), 100));
+
+		// the older days are reached with the range button
+		assertEquals(View.VISIBLE, page().findViewById(R.id.show).getVisibility());
 	}
 
 	@Test
