@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Views, context and bitmap are all static, so reset and compGraphics work without an instance.
+ * Views and context are static, so reset and compGraphics work without an instance.
  * They only reach the views of the latest onCreateView.
  */
 public class chartFragment extends Fragment
@@ -41,11 +41,6 @@ public class chartFragment extends Fragment
     static final int DRAG = 1;
     static final int ZOOM = 2;
 
-    /**
-     * Shared by every compGraphics call. Each worker thread writes it, and each handler reads
-     * whatever value it holds when its message arrives.
-     */
-    private static Bitmap bitmap = null;
     private static Context chartContext = null;
 
     /**
@@ -136,7 +131,7 @@ public class chartFragment extends Fragment
      * bitmap.
      */
     @SuppressLint("WrongCall")
-    public static Bitmap makeGraphics(Context context, int mnsDay, int mnsFirstDay, int mode, int parent_mode)
+    public static synchronized Bitmap makeGraphics(Context context, int mnsDay, int mnsFirstDay, int mode, int parent_mode)
     {
         Bitmap bitmap = null;
 
@@ -229,6 +224,8 @@ public class chartFragment extends Fragment
                         @Override
                         public void handleMessage(Message msg)
                         {
+                            Bitmap bitmap = (Bitmap) msg.obj;
+
                             if(null!=vg)
                                 vg.removeView(spinnerView);
 
@@ -240,8 +237,9 @@ public class chartFragment extends Fragment
 
                                 iv.setImageBitmap(bitmap);
                             }
-                            else
+                            else if(null==vg.findViewById(tempId))
                             {
+                                // One noDates text at a time, so the removal above clears it.
                                 putTemporalText(context, vg, context.getString(R.string.noDates));
                             }
 
@@ -261,11 +259,8 @@ public class chartFragment extends Fragment
                             {
                             }
 
-                            // The result goes through the static bitmap field, not through the
-                            // message.
-                            bitmap = makeGraphics(context, mnsDay, mnsFirstDay, iMode, parent_mode);
-
-                            handler.sendEmptyMessage(0);
+                            // Each call's own result goes to its handler in the message.
+                            handler.obtainMessage(0, makeGraphics(context, mnsDay, mnsFirstDay, iMode, parent_mode)).sendToTarget();
                         }
                     }.start();
                 }

@@ -87,10 +87,15 @@ public class ChartTest {
 	@After
 	public void awaitChart() throws InterruptedException {
 		idle();
+		joinCharts();
+		idle();
+	}
+
+	/** Waits for the drawing threads only; their messages stay queued. */
+	private static void joinCharts() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet())
 			if (thread.getClass().getName().startsWith(chartFragment.class.getName()))
 				thread.join();
-		idle();
 	}
 
 	private static RecyclerView graphics(PregPager activity) {
@@ -347,8 +352,17 @@ public class ChartTest {
 		assertNull(lifeDiagramFragment.imView.getDrawable());
 		assertEquals(app.getString(R.string.noDates), text(page(), 100));
 
-		// the older days are reached with the range button
-		assertEquals(View.VISIBLE, page().findViewById(R.id.show).getVisibility());
+		// the older days are reached with the range button; tapped twice quickly, each tap's
+		// drawing shows its own result: the full chart, then the month's no-dates text
+		View show = page().findViewById(R.id.show);
+		assertEquals(View.VISIBLE, show.getVisibility());
+		show.performClick();
+		joinCharts();
+		show.performClick();
+		joinCharts();
+		idle();
+		assertNotNull(lifeDiagramFragment.imView.getDrawable());
+		assertEquals(app.getString(R.string.noDates), text(page(), 100));
 	}
 
 	@Test
