@@ -902,7 +902,8 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 		// holding "5" is rewritten as "6" and 5 is returned. A missing file is created with "1"
 		// and 1 is returned. An empty file is rewritten as "1" and an unparsable one as "0", and
 		// both return -1. When strWrite is given, that text is stored and its parsed value is
-		// returned, so "-1" yields -1. A failed write also returns -1.
+		// returned, so "-1" yields -1; a stored "-1" (never again) is kept. A failed write also
+		// returns -1.
 		String strFile = "";
 		byte number = -1;
 		File file = getFileStreamPath(ConceptioDeMente.FILENAME);
@@ -934,7 +935,7 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 				}
 				// A stored 127 is written back as "128", which no longer parses as a byte.
 				// onBackPressed overwrites it with "1" when 127 comes back.
-				strFile = "" + (number + 1);
+				strFile = "-1".equals(strFile) ? strFile : "" + (number + 1);
 			}
 			else strFile = "1";
 		}

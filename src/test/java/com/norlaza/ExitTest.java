@@ -93,7 +93,7 @@ public class ExitTest {
 	@Test
 	public void exitCounterCountsExitsFromTheFirstPageAndRestarts() {
 		// stored before -> stored after one Back on the first page
-		String[][] cases = {{null, "1"}, {"1", "2"}, {"5", "0"}, {"127", "1"}, {"x", "0"}};
+		String[][] cases = {{null, "1"}, {"1", "2"}, {"5", "0"}, {"127", "1"}, {"-1", "-1"}, {"x", "0"}};
 		for (String[] c : cases) {
 			PregPager activity = start();
 			if (c[0] != null)
