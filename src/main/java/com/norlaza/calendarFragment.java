@@ -353,9 +353,10 @@ public class calendarFragment extends Fragment {
 					}
 				} else if (settingsFragment.pregnancy <= lastDate) {
 					int stopDate = lastDate;
+					// The finish day is past the pregnancy, and days before the grid own no cell.
 					if (healthFragment.nothing < settingsFragment.pregnancy_finished)
-						stopDate = Math.min(lastDate, settingsFragment.pregnancy_finished);
-					for (int i = settingsFragment.pregnancy; i <= lastDate; i++) {
+						stopDate = Math.min(lastDate, settingsFragment.pregnancy_finished - 1);
+					for (int i = Math.max(settingsFragment.pregnancy, firstDate); i <= stopDate; i++) {
 						String strDate = ConceptioDeMente.getCorrectDate(i);
 						int mn = ConceptioDeMente.getMonth(strDate) - 1;
 						int dy = ConceptioDeMente.getDay(strDate);

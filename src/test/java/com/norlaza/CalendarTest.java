@@ -161,6 +161,16 @@ public class CalendarTest {
 	}
 
 	@Test
+	public void daysFromTheEndOfThePregnancyOnStayUnmarked() {
+		Calendar c = Calendar.getInstance();
+		int today = c.get(Calendar.DAY_OF_MONTH);
+		openCalendar(294 + today - 1); // the 42 weeks ended on the 1st of this month
+		for (int d = 1; d <= c.getActualMaximum(Calendar.DAY_OF_MONTH); d++)
+			if (d != today)
+				assertEquals("day " + d, R.drawable.table_border, background(day(d)));
+	}
+
+	@Test
 	public void dateArithmeticKnowsMonthLengthsAndLeapYears() {
 		assertEquals(29, ConceptioDeMente.getNumberOfDaysInMonth(2024, 2));
 		assertEquals(28, ConceptioDeMente.getNumberOfDaysInMonth(2100, 2));
