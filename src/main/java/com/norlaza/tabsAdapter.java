@@ -198,6 +198,14 @@ public class tabsAdapter extends FragmentPagerAdapter {
     } //notifyDataSetChanged
 
     @Override
+    public int getItemPosition(Object object) {
+        // A page takes the place of its class among the visible tabs (a page the pager kept from
+        // an earlier adapter included); a page whose tab is hidden is dropped.
+        int position = indexForVisibleFragment(object.getClass().getSimpleName());
+        return position >= 0 ? position : POSITION_NONE;
+    } //getItemPosition
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position){
         // The visible position is mapped to the position in the full list of fragments.
         List<Fragment> enabled = getEnabledFragments();

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -20,6 +22,7 @@ public class AppStartTest {
 	@Before
 	public void cleanState() {
 		PregPager.bFirstTime = true;
+		PregPager.currentFragment = null;
 		settingsFragment.pregnancy = healthFragment.nothing;
 		settingsFragment.currentDate = 0;
 	}
@@ -44,6 +47,18 @@ public class AppStartTest {
 			titles.add(bar.getTabAt(i).getText().toString());
 		assertEquals("[Settings, Calendar, Feeling, Symptoms, Edit, Graphics, Info]", titles.toString());
 		assertEquals("Settings", bar.getSelectedTab().getText());
+	}
+
+	@Test
+	public void aTabHiddenAfterStartTakesItsPageAlong() {
+		PregPager activity = Diary.start();
+		PregPager.mTabsAdapter.switchVisibilityForFragment("calendarFragment", false);
+		PregPager.setAllTabs(activity);
+		PregPager.feelingTab.select();
+		Diary.idle();
+		assertEquals(1, PregPager.tabsViewPager.getCurrentItem());
+		assertFalse(tabsAdapter.fragments.get(1).getUserVisibleHint()); // the calendar's page is gone
+		assertTrue(tabsAdapter.fragments.get(2).isAdded() && tabsAdapter.fragments.get(2).getUserVisibleHint());
 	}
 
 	@Test
