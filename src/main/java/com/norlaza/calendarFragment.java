@@ -290,7 +290,7 @@ public class calendarFragment extends Fragment {
 				currentDate = NOW;
 
 			selectedDate = (TextView) view.findViewById(R.id.selectedDate);
-			selectedDate.setTextColor(calendarContext
+			selectedDate.setTextColor(calendarContext.getResources()
 					.getColor(ConceptioDeMente.textColorRegular));
 			tvStage = (TextView) view.findViewById(R.id.tvStage);
 			tvTrimestre = (TextView) view.findViewById(R.id.tvTrimestre);
@@ -655,7 +655,7 @@ public class calendarFragment extends Fragment {
 
 					tvTrimestre.setText(trimestre + " "
 							+ context.getString(R.string.trimester));
-					tvTrimestre.setBackgroundColor(context.getColor(aColor));
+					tvTrimestre.setBackgroundColor(context.getResources().getColor(aColor));
 
 					// Weeks count from 1. For example, 20 days after the pregnancy date gives 20 /
 					// 7 + 1 = 3, and any earlier date is clamped to week 1.
@@ -767,7 +767,7 @@ public class calendarFragment extends Fragment {
 		for(int aDay = firstDay; aDay <= lastDay; aDay++){
 			TextView tv = getDayTextView(aDay, needMonth);
 			if(tv != null){ 
-				tv.setTextColor(context.getColor(aColor));
+				tv.setTextColor(context.getResources().getColor(aColor));
 			}
 		}
 	}
@@ -954,8 +954,8 @@ public class calendarFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public static void setUnmarked(Context context, TextView tv) {
 		if (tv != null) {
-			tv.setTextColor(context.getColor(ConceptioDeMente.textColorRegular));
-			tv.setBackgroundColor(context.getColor(android.R.color.transparent));
+			tv.setTextColor(context.getResources().getColor(ConceptioDeMente.textColorRegular));
+			tv.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			tv.setBackgroundResource(R.drawable.table_border);
 			tv.setClickable(true);

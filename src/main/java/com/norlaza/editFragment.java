@@ -126,7 +126,7 @@ public		View	onCreateView (LayoutInflater inflater, ViewGroup container, Bundle 
 	// Declared final so the click listener can show the keyboard.
 	final InputMethodManager imm = (InputMethodManager) editContext.getSystemService(editContext.INPUT_METHOD_SERVICE);
 	etNotes = (EditText) mainView.findViewById(R.id.etNotes);
-	etNotes.setHintTextColor(editContext.getColor(R.color.myColorBrownLight));
+	etNotes.setHintTextColor(editContext.getResources().getColor(R.color.myColorBrownLight));
 	etNotes.setOnClickListener(new View.OnClickListener() {			
 		@Override
 		public	void	onClick(View v) {
@@ -284,7 +284,7 @@ public 	static void reset (Context context,View vSpecial)
 		idBack = healthFragment.getColorByTrimestre(context, calendarFragment.currentDate);
 		}
 	
-	int	color = context.getColor(idBack);
+	int	color = context.getResources().getColor(idBack);
 	
 	cardView.setCardBackgroundColor(color);
 	
