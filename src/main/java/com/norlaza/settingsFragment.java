@@ -269,8 +269,7 @@ public class settingsFragment extends Fragment {
 		isFragmentLoaded=true; 
 		setVisibilityForFlyButton(settingsContext,false);
         keyboardView = (KeyboardView) mainView.findViewById(R.id.keyboardview);
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		reset(settingsContext);
  		return mainView;
 	}
@@ -664,8 +663,7 @@ public class settingsFragment extends Fragment {
             }
 		});
 		AlertDialog alDialog=builder.create();
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Clearing these flags lets the dialog window take focus and the input method.
 		alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM); 
 		alDialog.show();
