@@ -520,7 +520,7 @@ public class calendarFragment extends Fragment {
 					selectedDate
 							.setBackgroundResource(R.drawable.selected_day_now);
 				} else {
-					int trimestre = healthFragment.getTrimestre(context, currentDate);
+					int trimestre = healthFragment.getTrimestre(context, NOW);
 					tvNOW.setBackgroundResource((1 == trimestre) ? R.drawable.table_border_now_first
 							: ((2 == trimestre) ? R.drawable.table_border_now_second
 							: ((3 == trimestre) ? R.drawable.table_border_now_third
