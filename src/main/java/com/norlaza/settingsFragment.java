@@ -573,6 +573,7 @@ public class settingsFragment extends Fragment {
 		feelingFragment.mode_temperature=feelingFragment.cels;
 		weight=54; 
 		pregnancy=currentDate-3*ConceptioDeMente.monthLong; 
+		pregnancy_finished=pregnancy+42*7;
 		bModeDiary=true; 
 		bModeRemind=true; 
 		bModeSymptomatics=true; 
@@ -724,6 +725,7 @@ public class settingsFragment extends Fragment {
 					if(null!=objCalendarId) {
 						try { 
 							String strTestValueId=(String)objCalendarId;
+							if(!strTestValueId.equals(calendarId)) return R.id.calendarChoice;
 						} catch(Exception e) {
 							return R.id.calendarChoice;
 						}
@@ -745,7 +747,7 @@ public class settingsFragment extends Fragment {
 						    return 0;
 						}
 					} else {
-						if(healthFragment.nothing<pregnancy&&0<testValue){ 
+						if(healthFragment.nothing<pregnancy){ 
 						    return 0;
 						}
 					}
