@@ -45,9 +45,8 @@ public class alertKeyboard
 
         keyboard = new cryptoKeyboard(context, kView, resKeyboard);
 
-        // This is exact equality, so an input type that combines this flag with a class flag does
-        // not match it.
-        if(((EditText) v).getInputType()==InputType.TYPE_TEXT_FLAG_MULTI_LINE || iText==iMode)
+        // The flag is tested by bit, so it matches also when combined with a class.
+        if(0!=(((EditText) v).getInputType()&InputType.TYPE_TEXT_FLAG_MULTI_LINE) || iText==iMode)
             keyboard.prepareKeyboardToMultiLine();
 
         if ("ru".equals(Locale.getDefault().getLanguage()))

@@ -392,9 +392,8 @@ public 	static void reset (Context context,View vSpecial)
 			vis = View.GONE; 
 		dialogs.setVisibilityFor(ibSave,vis);
 		
-		// Reminder is hidden for days before NOW or when the notes are empty; remind mode is not
-		// checked here.
-		buttonReminder.setVisibility((calendarFragment.NOW > date) 
+		// Reminder is hidden without remind mode, for days before NOW or when the notes are empty.
+		buttonReminder.setVisibility(!settingsFragment.bModeRemind || (calendarFragment.NOW > date) 
 				|| (etNotes.getText() == null) 
 				|| (etNotes.getText().length() <= 0) ? View.INVISIBLE : View.VISIBLE);
 		if ((etNotes != null) 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 @SuppressLint("NewApi")
 public class exView extends Activity
 {
-	private static TextView tvManual = null;
+	private TextView tvManual = null;
 	public static long start = 0;
 	public static long end = 0;
 	private ImageButton buttonExit = null;
