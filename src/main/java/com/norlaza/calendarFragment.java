@@ -290,7 +290,7 @@ public class calendarFragment extends Fragment {
 				currentDate = NOW;
 
 			selectedDate = (TextView) view.findViewById(R.id.selectedDate);
-			selectedDate.setTextColor(calendarContext
+			selectedDate.setTextColor(calendarContext.getResources()
 					.getColor(ConceptioDeMente.textColorRegular));
 			tvStage = (TextView) view.findViewById(R.id.tvStage);
 			tvTrimestre = (TextView) view.findViewById(R.id.tvTrimestre);
@@ -353,9 +353,10 @@ public class calendarFragment extends Fragment {
 					}
 				} else if (settingsFragment.pregnancy <= lastDate) {
 					int stopDate = lastDate;
+					// The finish day is past the pregnancy, and days before the grid own no cell.
 					if (healthFragment.nothing < settingsFragment.pregnancy_finished)
-						stopDate = Math.min(lastDate, settingsFragment.pregnancy_finished);
-					for (int i = settingsFragment.pregnancy; i <= lastDate; i++) {
+						stopDate = Math.min(lastDate, settingsFragment.pregnancy_finished - 1);
+					for (int i = Math.max(settingsFragment.pregnancy, firstDate); i <= stopDate; i++) {
 						String strDate = ConceptioDeMente.getCorrectDate(i);
 						int mn = ConceptioDeMente.getMonth(strDate) - 1;
 						int dy = ConceptioDeMente.getDay(strDate);
@@ -519,7 +520,7 @@ public class calendarFragment extends Fragment {
 					selectedDate
 							.setBackgroundResource(R.drawable.selected_day_now);
 				} else {
-					int trimestre = healthFragment.getTrimestre(context, currentDate);
+					int trimestre = healthFragment.getTrimestre(context, NOW);
 					tvNOW.setBackgroundResource((1 == trimestre) ? R.drawable.table_border_now_first
 							: ((2 == trimestre) ? R.drawable.table_border_now_second
 							: ((3 == trimestre) ? R.drawable.table_border_now_third
@@ -654,7 +655,7 @@ public class calendarFragment extends Fragment {
 
 					tvTrimestre.setText(trimestre + " "
 							+ context.getString(R.string.trimester));
-					tvTrimestre.setBackgroundColor(context.getColor(aColor));
+					tvTrimestre.setBackgroundColor(context.getResources().getColor(aColor));
 
 					// Weeks count from 1. For example, 20 days after the pregnancy date gives 20 /
 					// 7 + 1 = 3, and any earlier date is clamped to week 1.
@@ -766,7 +767,7 @@ public class calendarFragment extends Fragment {
 		for(int aDay = firstDay; aDay <= lastDay; aDay++){
 			TextView tv = getDayTextView(aDay, needMonth);
 			if(tv != null){ 
-				tv.setTextColor(context.getColor(aColor));
+				tv.setTextColor(context.getResources().getColor(aColor));
 			}
 		}
 	}
@@ -953,8 +954,8 @@ public class calendarFragment extends Fragment {
 	@SuppressLint("NewApi")
 	public static void setUnmarked(Context context, TextView tv) {
 		if (tv != null) {
-			tv.setTextColor(context.getColor(ConceptioDeMente.textColorRegular));
-			tv.setBackgroundColor(context.getColor(android.R.color.transparent));
+			tv.setTextColor(context.getResources().getColor(ConceptioDeMente.textColorRegular));
+			tv.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 			tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			tv.setBackgroundResource(R.drawable.table_border);
 			tv.setClickable(true);
@@ -1076,8 +1077,7 @@ public class calendarFragment extends Fragment {
 					});
 			
 			final AlertDialog alDialog = builder.create();
-			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+			alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			alDialog.show();		

@@ -269,8 +269,7 @@ public class settingsFragment extends Fragment {
 		isFragmentLoaded=true; 
 		setVisibilityForFlyButton(settingsContext,false);
         keyboardView = (KeyboardView) mainView.findViewById(R.id.keyboardview);
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		reset(settingsContext);
  		return mainView;
 	}
@@ -574,6 +573,7 @@ public class settingsFragment extends Fragment {
 		feelingFragment.mode_temperature=feelingFragment.cels;
 		weight=54; 
 		pregnancy=currentDate-3*ConceptioDeMente.monthLong; 
+		pregnancy_finished=pregnancy+42*7;
 		bModeDiary=true; 
 		bModeRemind=true; 
 		bModeSymptomatics=true; 
@@ -664,8 +664,7 @@ public class settingsFragment extends Fragment {
             }
 		});
 		AlertDialog alDialog=builder.create();
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// Clearing these flags lets the dialog window take focus and the input method.
 		alDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM); 
 		alDialog.show();
@@ -726,6 +725,7 @@ public class settingsFragment extends Fragment {
 					if(null!=objCalendarId) {
 						try { 
 							String strTestValueId=(String)objCalendarId;
+							if(!strTestValueId.equals(calendarId)) return R.id.calendarChoice;
 						} catch(Exception e) {
 							return R.id.calendarChoice;
 						}
@@ -747,7 +747,7 @@ public class settingsFragment extends Fragment {
 						    return 0;
 						}
 					} else {
-						if(healthFragment.nothing<pregnancy&&0<testValue){ 
+						if(healthFragment.nothing<pregnancy){ 
 						    return 0;
 						}
 					}
