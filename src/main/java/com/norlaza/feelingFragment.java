@@ -380,6 +380,8 @@ public class feelingFragment extends Fragment {
 			npWeightGr.setMinValue(0);
 			float weight_value = lb == mode_weights ? getPoundsFloat(weight) :
 				(st == mode_weights ? getStonesFloat(weight) : weight);
+			// Rounded to the fraction picker's step first, so 152.998 lb shows as 153 and 0.
+			weight_value = Math.round((st == mode_weights ? 14 : 10) * weight_value) / (st == mode_weights ? 14f : 10f);
 			npWeightKg.setValue((int)weight_value);
 			// Example: 65.4 kg gives 65 and round(10*0.4) = 4. In stones, 70 kg is 11.02, giving
 			// 11 and round(14*0.02) = 0.
@@ -1024,10 +1026,9 @@ public class feelingFragment extends Fragment {
 			// жалобы: строки подряд начиная с R.string.flu
 			int code = posFlue;
 			// Walks consecutive string ids in step with positions. R.string.flu gives posFlue and
-			// each following id gives the next position. The literal upper bounds must stay in
-			// step with the resource ids. Matching is by label text, so two equal texts map to the
-			// first one.
-			for(int i = R.string.flu; i <= 2131361947; i++) {
+			// each following id gives the next position, up to R.string.tiredness. Matching is by
+			// label text, so two equal texts map to the first one.
+			for(int i = R.string.flu; i <= R.string.tiredness; i++) {
 				if(text.equals(context.getString(i))) {
 					return code;
 				}
@@ -1036,7 +1037,7 @@ public class feelingFragment extends Fragment {
 			// чувства: строки подряд начиная с R.string.melancholic
 			code = 0;
 			// Feelings are counted the same way, from position 0 at R.string.melancholic.
-			for(int i = R.string.melancholic; i <= 2131361972; i++) {
+			for(int i = R.string.melancholic; i <= R.string.sexual; i++) {
 				if(text.equals(context.getString(i))) {
 					return code;
 				}
@@ -1147,14 +1148,13 @@ public class feelingFragment extends Fragment {
 	
 				// Scanning from the end picks the latest entry on or before date, provided dates
 				// are ascending. Index 0 is always looked at as a last resort, even when it lies
-				// after date. A non-Float value becomes 0, so the scan goes on. A null lookup
-				// leaves weight_pregnant as it was, and because that starts at the settings
-				// weight, it also ends the scan.
+				// after date. A non-Float value becomes 0, so the scan goes on, and so does a
+				// null lookup, which leaves weight_pregnant as it was.
 				for(int index = dates.length - 1; index >= 0; index--) {	
 					if(index == 0 || dates[index] <= date) {
 						Object obj = healthFragment.getValueByMasque(context, dates[index], "wgt");
 						if(obj != null) try { weight_pregnant = (Float)obj; } catch (Exception e) { weight_pregnant = 0; };
-						if(0 < weight_pregnant) break;
+						if(obj != null && 0 < weight_pregnant) break;
 					}
 				}
 			}
@@ -1180,7 +1180,7 @@ public class feelingFragment extends Fragment {
 					if(index == 0 || dates[index] <= date) {
 						Object obj = healthFragment.getValueByMasque(context, dates[index], "tmp");
 						if(obj != null) try { temperature_pregnant = (Float)obj; } catch (Exception e) { temperature_pregnant = 0; };
-						if(0 < temperature_pregnant) break;
+						if(obj != null && 0 < temperature_pregnant) break;
 					}
 				}
 			}		
