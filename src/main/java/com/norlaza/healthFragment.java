@@ -390,6 +390,7 @@ public class healthFragment extends Fragment {
                     if (!cbSpotting_bleeding.isChecked()) {
                         for (int i = spotting_bleeding; i < code.length(); i++)
                             code = setCodeToPosition(healthContext, i, "0", code);
+                        bleeding = nothing;
                         v.setVisibility(View.GONE);
                         tvBleeding.setTypeface(null, Typeface.ITALIC);
                     } else
@@ -524,7 +525,7 @@ public class healthFragment extends Fragment {
                     if (null != cbSpotting_bleeding) {
                         // The bleeding flag holds a kind digit, so any non-'0' checks the box.
                         cbSpotting_bleeding.setChecked('0' != code.charAt(spotting_bleeding));
-                        tvBleeding.setTypeface(null, ('1' == code.charAt(spotting_bleeding)) ? Typeface.BOLD : Typeface.ITALIC);
+                        tvBleeding.setTypeface(null, ('0' != code.charAt(spotting_bleeding)) ? Typeface.BOLD : Typeface.ITALIC);
                         cbSpotting_bleeding.setVisibility(cbSpotting_bleeding.isChecked() ? View.VISIBLE : View.GONE);
                         cbSpotting_bleeding.setEnabled(cbSpotting_bleeding.isChecked());
                     }
@@ -735,8 +736,9 @@ public class healthFragment extends Fragment {
         ibClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The box follows the in-memory kind only. Kind and intensity were already written
-                // into code when the touch ended.
+                // Kind and intensity were already written into code when the touch ended, so the
+                // kind in memory and the box go back to the kind in code.
+                bleeding = getCodeFromPosition(spotting_bleeding);
                 cbSpotting_bleeding.setChecked(bleeding > 0);
                 mainView.removeView(radioView);
                 for (int i = 0; i < views.length; i++) views[i].setEnabled(true);
@@ -1394,8 +1396,8 @@ public class healthFragment extends Fragment {
                         3.65f, 3.9f, 4.45f, 5, 5.2f, 5.4f, 5.65f, 5.9f, 6.15f, 6.4f, 6.9f, 7.3f, 7.6f,
                         7.9f, 8.25f, 8.6f, 8.85f, 9.1f};
             } else { // over 75 kg
-                weights_weeks = new float[]{0.8f, 1, 1.2f, 1.8f, 2.2f, 2.5f, 3.2f, 3.4f, 6.8f,
-                        7.25f, 7.7f, 4.3f, 4.5f, 5, 5.2f, 5.4f, 5.8f, 6, 6.3f, 6.7f, 7.2f, 7.5f, 7.8f,
+                weights_weeks = new float[]{0.8f, 1, 1.2f, 1.8f, 2.2f, 2.5f, 3.2f, 3.4f, 3.6f,
+                        3.85f, 4.1f, 4.3f, 4.5f, 5, 5.2f, 5.4f, 5.8f, 6, 6.3f, 6.7f, 7.2f, 7.5f, 7.8f,
                         8, 8.2f, 8.5f, 8.8f};
             }
             if (40 < week)
@@ -1857,7 +1859,8 @@ public class healthFragment extends Fragment {
 
     /**
      * Rows are date, value and, for weight only, the minimum and maximum normal weights for that
-     * week. Null unless at least two dates fall in the range and at least one value is read.
+     * week. Null unless at least two dates fall in the range and at least one positive value is
+     * read.
      */
     @SuppressWarnings("null")
     public static float[][] getDiagram(Context context, int nStartData, int nEndData, String strMasq) {
@@ -1898,7 +1901,7 @@ public class healthFragment extends Fragment {
                                     // ClassCastException, which the catch turns into 0, and the
                                     // compaction below then drops that point.
                                     dia[1][i] = (float) obj;
-                                    q++;
+                                    if (0 < dia[1][i]) q++;
                                 } catch (Exception exception) {
                                     dia[1][i] = 0;
                                 }
@@ -1909,7 +1912,7 @@ public class healthFragment extends Fragment {
                                 dia[3][i] = getMaxLimitNormalWeight(context, nWeek);
                             }
                         }
-                        // q counts every successful read, zero values included.
+                        // q counts the positive reads, the columns the compaction below keeps.
                         if (0 >= q)
                             return null;
                         nDimesions[1] = q;

@@ -80,6 +80,11 @@ public class SymptomsTest {
 	public void dischargePopupStoresKindAndIntensityAndADayWithoutRowHasNone() {
 		PregPager activity = open();
 		activity.findViewById(R.id.tvBleeding).performClick();
+		activity.findViewById(R.id.close).performClick();
+		assertFalse(((CheckBox) find(activity, R.id.spotting_bleeding)).isChecked());
+		activity.findViewById(R.id.floatButton).performClick();
+		assertEquals(activity.getString(R.string.health_ok), dialogText());
+		activity.findViewById(R.id.tvBleeding).performClick();
 		RadioGroup kinds = find(activity, R.id.group_bleeding);
 		assertEquals(6, kinds.getChildCount());
 		assertEquals(activity.getString(R.string.with_blood), ((TextView) kinds.getChildAt(4)).getText().toString());
@@ -124,6 +129,14 @@ public class SymptomsTest {
 		assertEquals("000", row(today).getCodeHealth().substring(0, 3));
 		assertEquals("000", healthFragment.code.substring(0, 3));
 		assertFalse(box.isChecked());
+
+		activity.findViewById(R.id.tvBleeding).performClick();
+		((RadioGroup) find(activity, R.id.group_bleeding)).getChildAt(4).performClick();
+		slide(find(activity, R.id.seekBar), 1);
+		activity.findViewById(R.id.save).performClick();
+		activity.findViewById(R.id.spotting_bleeding).performClick();
+		activity.findViewById(R.id.floatButton).performClick();
+		assertEquals(activity.getString(R.string.health_ok), dialogText());
 	}
 
 	@Test
@@ -226,6 +239,12 @@ public class SymptomsTest {
 		assertEquals("Pelvic pain (very strong)", healthFragment.pregnancy_analytics(context(), week(25))[0].split("\n")[1]);
 		assertFalse(healthFragment.pregnancy_analytics(context(), week(26))[0].contains("Pelvic"));
 		assertTrue(healthFragment.pregnancy_analytics(context(), week(20))[0].contains("( -2.9kg )"));
+		for (float start : new float[]{50, 70, 80}) { // the normal band of each table is never empty
+			settingsFragment.weight = start;
+			for (int w = 14; w <= 40; w++)
+				assertTrue(start + " week " + w, healthFragment.getMinLimitNormalWeight(context(), w) < healthFragment.getMaxLimitNormalWeight(context(), w));
+		}
+		settingsFragment.weight = 60;
 		healthFragment.code = ZEROS.substring(1);
 		assertEquals(context().getString(R.string.ultrasound), healthFragment.pregnancy_analytics(context(), week(11))[1].split("\n")[1]);
 		assertEquals("", healthFragment.pregnancy_analytics(context(), week(12))[1]);
