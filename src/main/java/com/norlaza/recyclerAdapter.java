@@ -96,8 +96,10 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         	ConceptioDeMente.modeParent=ConceptioDeMente.iMotherOnly;
         }
         if (null!=strRadio) {
-        	listViewItem.rgVariable.setVisibility(View.GONE);
+        	listViewItem.rgVariable.setVisibility(View.VISIBLE);
     		listViewItem.rgVariable.setOnCheckedChangeListener(new radioClick(context, recyclerTitle));
+    		// A rebound holder still has the buttons of its last row.
+    		listViewItem.rgVariable.removeAllViews();
     		
     		for (int j=0; j<strRadio.length; j++) {
     			RadioButton rb=new RadioButton(context);

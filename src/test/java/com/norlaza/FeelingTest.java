@@ -1,5 +1,6 @@
 package com.norlaza;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -145,6 +146,27 @@ public class FeelingTest {
 		assertEquals("Temperature: 99.5°F", text(activity, R.id.tvTemperature));
 		assertEquals(99, whole.getValue());
 		assertEquals(37.5f, leave(activity).getTemperature(), 0.01f);
+	}
+
+	@Test
+	public void graphicsRowsOfferTheUnitsOnceAndTheChoiceReachesThePickers() {
+		sqlDatabase db = new sqlDatabase(context(), ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
+		for (int day = 1; day <= 2; day++)
+			db.updateEntry(new Entry(-1, ConceptioDeMente.getCorrectDate(today - day), 60f + day, 36.6f, ZEROS.substring(1), 0));
+		db.close();
+		PregPager activity = start(today - 14, "", "");
+		PregPager.chartTab.select();
+		idle();
+		RecyclerView rows = find(activity, R.id.recyclerView);
+		rows.getAdapter().notifyDataSetChanged();
+		idle();
+		RadioGroup units = rows.getChildAt(0).findViewById(R.id.rgVariable);
+		assertEquals(View.VISIBLE, units.getVisibility());
+		assertEquals(3, units.getChildCount());
+		units.getChildAt(1).performClick();
+		PregPager.feelingTab.select();
+		idle();
+		assertTrue(text(activity, R.id.tvWeight).endsWith("lb"));
 	}
 
 	@Test
