@@ -311,6 +311,8 @@ public class settingsFragment extends Fragment {
 				feelingFragment.st==feelingFragment.mode_weights?
 				feelingFragment.getStonesFloat(weight):
 				weight;   
+		// Rounded to the fraction picker's step first, as on the Feeling tab.
+		weight_value=Math.round((feelingFragment.st==feelingFragment.mode_weights?14:10)*weight_value)/(feelingFragment.st==feelingFragment.mode_weights?14f:10f);
 		npWeightKg.setValue((int)weight_value);
 		// fractional part in pounds (stones mode) or tenths otherwise
 		int rest=Math.round((feelingFragment.st==feelingFragment.mode_weights?14:10)*(weight_value-(int)weight_value));
