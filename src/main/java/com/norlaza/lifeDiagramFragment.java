@@ -198,10 +198,10 @@ public class lifeDiagramFragment extends Fragment {
         	datesPresent=ConceptioDeMente.datesFromFile(context, ConceptioDeMente.FILE_TODAY);
 	        if (null!=datesPresent) {
 	       		List<Integer> listItems=new ArrayList<Integer>();
-	       		Object strValue;
+	       		Object value;
 				for (int date : datesPresent) {				
-	        		strValue=healthFragment.getValueByMasque(context, date, strMasq);
-	        		if (null!=strValue) {
+	        		value=healthFragment.getValueByMasque(context, date, strMasq);
+	        		if (null!=value) {
 						listItems.add(date);
 					}
 				}
@@ -372,11 +372,11 @@ public class lifeDiagramFragment extends Fragment {
 	                	// division by zero.
 	                	if (0!=newDist && 0!=oldDist && !(10f>=newDist)) {
 
-		                	float distX=newDist/oldDist;
+		                	float ratio=newDist/oldDist;
 		                    // deltaX is range/(10*ratio). With range 40 and the fingers spread to
 		                    // twice their starting distance, deltaX is 2, so the window narrows by
 		                    // 2 days; pinching in widens it by the same rule.
-		                    float deltaX=range/(10f*distX);
+		                    float deltaX=range/(10f*ratio);
 		                    prevStart=start;
 		            		prevEnd=end;
 		                    
