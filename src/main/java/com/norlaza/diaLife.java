@@ -122,12 +122,12 @@ public class diaLife extends View
         
         // Axis labels sit at x=4, in the 100 px column left of the plot.
         float xVertical = 4;
-        float yVertival = yStartPointFemale;
+        float yVertical = yStartPointFemale;
         final int iPointsCount = 10;
         
         paint.setStrokeWidth(5); 
-        canvas.drawCircle(xVertical, yVertival, 4, paint);
-        canvas.drawText(""+ConceptioDeMente.rounding((ConceptioDeMente.iMode_Weight == mode) ? feelingFragment.getValue(min) : feelingFragment.getDegreeFloat(min), 1), xVertical+6, yVertival, paint);
+        canvas.drawCircle(xVertical, yVertical, 4, paint);
+        canvas.drawText(""+ConceptioDeMente.rounding((ConceptioDeMente.iMode_Weight == mode) ? feelingFragment.getValue(min) : feelingFragment.getDegreeFloat(min), 1), xVertical+6, yVertical, paint);
          //horizontal
         canvas.drawLine(iLeft, iBottom, canvas.getWidth(), iBottom, paint);
         
@@ -156,10 +156,10 @@ public class diaLife extends View
         int iWeekNow = (calendarFragment.currentDate-settingsFragment.pregnancy)/7 + 1;
         iWeekNow = (int) Math.max(iWeekNow, 1.0f);
         // At most 12 date labels on tablets and 8 otherwise, and never more than there are points.
-        final int iCountDateLabels = (int) Math.min((dialogs.isTablet(this.contextDia)) ?12 :8, dia[0].length);
+        final int iCountDateLabels = Math.min((dialogs.isTablet(this.contextDia)) ?12 :8, dia[0].length);
         float[] fDateLabels = new float[iCountDateLabels];
         // Spacing in dates between labels, at least 1. Dates 10..49 with 8 labels give 40/8 = 5.
-        float fPass = ((float)(dia[0][dia[0].length-1]-dia[0][0]+1))/((float)(iCountDateLabels));
+        float fPass = (dia[0][dia[0].length-1]-dia[0][0]+1)/iCountDateLabels;
         if(1.0f>fPass)
         	fPass = 1.0f;
 	    for(int i=0;i<fDateLabels.length;++i){
@@ -168,7 +168,7 @@ public class diaLife extends View
         
         if(start<=((double)dia[0][0]) && finish>=((double)dia[0][0])){ //mark at the first point
     	    float xMark1 = Math.round(((double)dia[0][0]-start)/passX+iLeft);
-    	    float yMark1 = iBottom-(float)(dia[1][0]-min)*passY;
+    	    float yMark1 = iBottom-(dia[1][0]-min)*passY;
     	    if(yMark1<=iBottom-iTop && calendarFragment.currentDate >= dia[0][0]){
     	        paint.setColor(contextDia.getColor(R.color.myColorRed));
     	        canvas.drawCircle(xMark1, yMark1, 20, paint);
@@ -229,7 +229,7 @@ public class diaLife extends View
     	if(-1!=index1 && -1!=index2){
     		paint.setStrokeWidth(5);
     		
-        	for(float i=(float)dia[0][index1]; i<=dia[0][index2]; i+=1){
+        	for(float i=dia[0][index1]; i<=dia[0][index2]; i+=1){
         		int iNoTrimestre = healthFragment.getColorByTrimestre(contextDia, (int)i);
 	    		paint.setColor(contextDia.getResources().getColor(iNoTrimestre));
 	    		// One line per day, coloured by trimester. It is clamped to iLeft so that earlier
@@ -269,10 +269,10 @@ public class diaLife extends View
 	      		// week-14 limits.
 	      		for(float i=dia[0][0]; i<=calendarFragment.NOW; i+=7){
 	      			if(0<dia[0][0]){
-		      			int iCurrentWeek = (int) ((((float)i)-7.0f-settingsFragment.pregnancy)/7.0f + 1.0f);
+		      			int iCurrentWeek = (int) ((i-7.0f-settingsFragment.pregnancy)/7.0f + 1.0f);
 		      			if(14<=iCurrentWeek){
 			      			float x = ((i-start)/passX+iLeft);
-			      			iCurrentWeek = (int) ((((float)i)-settingsFragment.pregnancy)/7.0f + 1.0f);
+			      			iCurrentWeek = (int) ((i-settingsFragment.pregnancy)/7.0f + 1.0f);
 			    	      	iCurrentWeek = (int) Math.max(iCurrentWeek, 1.0f);
 				      		float yStartPrev = iBottom-(healthFragment.getMinLimitNormalWeight(contextDia, iCurrentWeek)-min)*passY;
 				      		float yEndPrev = iBottom-(healthFragment.getMaxLimitNormalWeight(contextDia, iCurrentWeek)-min)*passY;
@@ -297,17 +297,17 @@ public class diaLife extends View
 	        paint.setColor(contextDia.getResources().getColor(R.color.myColorBlueBlue));
 			for(int i=0;i<dia[0].length;++i){
 				float forX = dia[0][i];
-				float x = (((float)(forX)-start)/passX+iLeft);
-	    	    float y = iBottom-(float)(dia[1][i]-min)*passY;
+				float x = ((forX-start)/passX+iLeft);
+	    	    float y = iBottom-(dia[1][i]-min)*passY;
 	    	    	
-	    	    int iWeek = (int) ((((float)forX)-settingsFragment.pregnancy)/7.0f + 1.0f);
+	    	    int iWeek = (int) ((forX-settingsFragment.pregnancy)/7.0f + 1.0f);
 	    	    iWeek = (int) Math.max(iWeek, 1.0f);
 	    	    //the legend below depends on the week of the last point
 	    	    iWeekNow = iWeek;
 	    	    // Limit colouring needs both endpoints at week 14 or later. A segment that doesn't
 	    	    // qualify keeps the colour of the previous one.
 	    	    if(ConceptioDeMente.iMode_Weight == mode && i>0 && 14<=iWeek
-	    	    		&& 14<=(int) ((((float)dia[0][i-1])-settingsFragment.pregnancy)/7.0f + 1)){
+	    	    		&& 14<=(int) ((dia[0][i-1]-settingsFragment.pregnancy)/7.0f + 1)){
 	    	    	float minNeedWeight = healthFragment.getMinLimitNormalWeight(contextDia, iWeek);
 	    	    	float maxNeedWeight = healthFragment.getMaxLimitNormalWeight(contextDia, iWeek);
 	    	    	
@@ -367,11 +367,9 @@ public class diaLife extends View
     	int comp = -1;
     	if(null==aDia)
     		return comp;
-    	final int dateNOW = date;
-    	final int dateNOW1 = Math.round(date); 
     	for(int i=0; i<aDia[0].length; ++i){   		
-    		if((dateNOW1<aDia[0][i] && dateNOW<aDia[0][i])
-    	   		|| (i!=aDia[0].length-1 && aDia[0][i+1]<=dateNOW && aDia[0][i+1]<=dateNOW1))
+    		if(date<aDia[0][i]
+    	   		|| (i!=aDia[0].length-1 && aDia[0][i+1]<=date))
     			continue;
     		return i;
     	}
