@@ -28,10 +28,10 @@ public class Entry
 
     private int codeFeeling = 0;
 
-    public Entry(int _id, String iDate, float mWeight, float mTemperature, String cHealth, int cFeeling)
+    public Entry(int _id, String date, float mWeight, float mTemperature, String cHealth, int cFeeling)
     {
         this._id = _id;
-        this.strDate = iDate;
+        this.strDate = date;
         this.weight =  mWeight;
         this.temperature = mTemperature;
         this.codeHealth = cHealth;
