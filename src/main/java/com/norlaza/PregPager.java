@@ -912,9 +912,9 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 					if (inputstream != null){
 						BufferedReader reader = new BufferedReader(new InputStreamReader(inputstream));
 						StringBuffer buffer = new StringBuffer();
-						String str;
-						while ((str = reader.readLine()) != null)
-							buffer.append(str + "\n");
+						String strLine;
+						while ((strLine = reader.readLine()) != null)
+							buffer.append(strLine + "\n");
 						inputstream.close();
 						strFile = buffer.toString();
 						// Strips the newlines the read loop appended before parsing. On an empty
