@@ -52,7 +52,7 @@ public class settingsFragment extends Fragment {
 	public static boolean bModeRemind=true;
 	public static String calendarName=null;
 	public static String calendarId=null;
-	public static ImageView tvComma=null;
+	public static ImageView ivComma=null;
 	public static TextView tvMainMeasure=null;
 	public static TextView tvNextMeasure=null;
 	public static NumberPicker npWeeks=null;
@@ -122,7 +122,7 @@ public class settingsFragment extends Fragment {
 				settingsFragment.reset(settingsContext);
 			}
 		});		
-		tvComma=(ImageView) mainView.findViewById(R.id.comma);
+		ivComma=(ImageView) mainView.findViewById(R.id.comma);
 		tvMainMeasure=(TextView) mainView.findViewById(R.id.main_measure);
 		tvNextMeasure=(TextView) mainView.findViewById(R.id.next_measure);
 		npWeeks=(NumberPicker) mainView.findViewById(R.id.numberPickerWeek);
