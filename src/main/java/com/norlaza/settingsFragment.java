@@ -689,7 +689,7 @@ public class settingsFragment extends Fragment {
 		    list.requestFocus();
         	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> list, View v, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					// Clicking a row only records the choice; OK saves it.
 					calendarId=listCalendars.get(position)[0];
 					calendarName=listCalendars.get(position)[1];
