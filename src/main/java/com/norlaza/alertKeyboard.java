@@ -108,15 +108,15 @@ public class alertKeyboard
 
                     // Divisibility is tested by comparing the quotient with its truncation. A
                     // fractional year such as 2024.5 therefore fails.
-                    bLeapYear = (0. == ((double) dYear / 4. - (int) (dYear / 4.)));
+                    bLeapYear = (0. == (dYear / 4. - (int) (dYear / 4.)));
 
-                    if(bLeapYear && 0. != ((double) dYear / 100. - (int) (dYear / 100.)))
+                    if(bLeapYear && 0. != (dYear / 100. - (int) (dYear / 100.)))
                     {
                         bLeapYear = true;
                     }
                     else if(bLeapYear)
                     {
-                        bLeapYear = (0. == ((double) dYear / 400. - (int) (dYear / 400.)));
+                        bLeapYear = (0. == (dYear / 400. - (int) (dYear / 400.)));
                     }
             }
         } catch (Throwable e)
