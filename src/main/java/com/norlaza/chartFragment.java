@@ -67,8 +67,7 @@ public class chartFragment extends Fragment
                     recyclerMenu.setHasFixedSize(true);
 
                     // use a linear layout manager
-                    LinearLayoutManager recipeLayoutManager = new LinearLayoutManager(chartContext);
-                    recyclerMenu.setLayoutManager(recipeLayoutManager);
+                    recyclerMenu.setLayoutManager(new LinearLayoutManager(chartContext));
 
                     reset(chartContext);
                 }
@@ -284,9 +283,7 @@ public class chartFragment extends Fragment
     {
         Resources res = context.getResources();
         // For example, 300 px at density 3.0 is 100 dp.
-        float dp = px / res.getDisplayMetrics().density;
-
-        return dp;
+        return px / res.getDisplayMetrics().density;
     }
 
     /**
