@@ -187,8 +187,6 @@ public class ConceptioDeMente {
     }
 
     public static int getDate(Context context, EditText et, String strDate) {
-        int date;
-
         int month = getMonth(strDate);
         int day = getDay(strDate);
 
@@ -199,8 +197,7 @@ public class ConceptioDeMente {
             }
         }
 
-        date = getDate(strDate);
-        return date;
+        return getDate(strDate);
     }
 
     @SuppressLint("ClickableViewAccessibility")
