@@ -756,9 +756,7 @@ public class ConceptioDeMente {
             return null;
         }
 
-        String strContent = content.toString();
-
-        return strContent;
+        return content.toString();
     }
 
 
