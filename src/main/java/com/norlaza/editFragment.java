@@ -566,13 +566,13 @@ public 	static void reset (Context context,View vSpecial)
 					R.color.myColorBlueBlue, 
 					false));
 			// consecutive string ids, each one mapped to a position in the feeling code
-			for (int iCur = R.string.melancholic; iCur <= 2131361972; iCur++)
+			for (int iCur = R.string.melancholic; iCur <= R.string.sexual; iCur++)
 				{
 				// The index is the string id's offset from a fixed base, so the string ids and the
 				// positions in feelingFragment.feeling must stay in the same order. feeling must
 				// also be long enough for the last id, or charAt throws
 				// StringIndexOutOfBoundsException.
-				if ('1' == feelingFragment.feeling.charAt(iCur - 2131361949)) spanFeelingDetail = span(context, 
+				if ('1' == feelingFragment.feeling.charAt(iCur - R.string.melancholic)) spanFeelingDetail = span(context, 
 								"\n\t\t" + context.getString(iCur), 
 								Typeface.ITALIC, 
 								-1.0f, 
@@ -655,7 +655,7 @@ public 	static void reset (Context context,View vSpecial)
 					// consecutive string ids. A positive getCodeFromPosition picks an intensity
 					// string: iRes 1 gives the first intensity id, and iRes 3 gives that id plus
 					// 2.
-					for (int iCur = R.string.migraines, iPos = healthFragment.headaches + 1; iCur <= 2131361975; iCur++, iPos++)
+					for (int iCur = R.string.migraines, iPos = healthFragment.headaches + 1; iCur <= R.string.dizziness; iCur++, iPos++)
 						{
 						int iRes = 
 								healthFragment.getCodeFromPosition(iPos);
@@ -663,7 +663,7 @@ public 	static void reset (Context context,View vSpecial)
 							{
 							// intensity names are consecutive string ids
 							String strIntensity 
-								= context.getString(2131362079 + (iRes - 1));
+								= context.getString(R.string.weak + (iRes - 1));
 							spanHealthDetail 
 								= span(context, 
 									"\n\t\t" + context.getString(iCur) + " (" + strIntensity + ")", 
@@ -678,13 +678,13 @@ public 	static void reset (Context context,View vSpecial)
 				if ('1' == healthFragment.code.charAt(healthFragment.dermatology))
 					{
 					for (int iCur = R.string.itchiness, iPos = healthFragment.dermatology + 1; 
-							iCur <= 2131361979; iCur++, iPos++)
+							iCur <= R.string.rashes; iCur++, iPos++)
 						{
 						int iRes 
 							= healthFragment.getCodeFromPosition(iPos);
 						if (0 < iRes)
 							{
-							String strIntensity = context.getString(2131362079 + (iRes - 1));
+							String strIntensity = context.getString(R.string.weak + (iRes - 1));
 							spanHealthDetail 
 								= span(context, 
 									"\n\t\t" + context.getString(iCur) + " (" + strIntensity + ")", 
@@ -698,13 +698,13 @@ public 	static void reset (Context context,View vSpecial)
 					}
 				if ('1' == healthFragment.code.charAt(healthFragment.edema))
 					{
-					for (int iCur = R.string.breast_sensitivity, iPos = healthFragment.edema + 1; iCur <= 2131361986; iCur++, iPos++)
+					for (int iCur = R.string.breast_sensitivity, iPos = healthFragment.edema + 1; iCur <= R.string.pelvic_pain; iCur++, iPos++)
 						{
 						int iRes 
 							= healthFragment.getCodeFromPosition(iPos);
 						if (0 < iRes)
 							{
-							String strIntensity = context.getString(2131362079 + (iRes - 1));
+							String strIntensity = context.getString(R.string.weak + (iRes - 1));
 							spanHealthDetail = span(context, 
 									"\n\t\t" + context.getString(iCur) + " (" + strIntensity + ")", 
 									Typeface.ITALIC, 
@@ -718,14 +718,14 @@ public 	static void reset (Context context,View vSpecial)
 				if ('1' == healthFragment.code.charAt(healthFragment.gastro))
 					{
 					for (int iCur = R.string.constipation, iPos = healthFragment.gastro + 1;
-							iCur <= 2131362000; iCur++, iPos++)
+							iCur <= R.string.gas; iCur++, iPos++)
 						{
 						int iRes 
 						=	healthFragment.getCodeFromPosition(iPos);
 						if (0 < iRes)
 							{
 							String strIntensity 
-								= context.getString(2131362079 + (iRes - 1));
+								= context.getString(R.string.weak + (iRes - 1));
 							spanHealthDetail = span(context, 
 									"\n\t\t" + context.getString(iCur) + " (" + strIntensity + ")", 
 									Typeface.ITALIC, 
@@ -739,14 +739,14 @@ public 	static void reset (Context context,View vSpecial)
 				if ('1' == healthFragment.code.charAt(healthFragment.cardio))
 					{
 					for (int iCur = R.string.heart_pain, iPos = healthFragment.cardio + 1;
-							iCur <= 2131362005; iCur++, iPos++)
+							iCur <= R.string.fingers_stupor; iCur++, iPos++)
 						{
 						int iRes 
 								=	healthFragment.getCodeFromPosition(iPos);
 						if (0 < iRes)
 							{
 							String strIntensity 
-								= context.getString(2131362079 + (iRes - 1));
+								= context.getString(R.string.weak + (iRes - 1));
 							spanHealthDetail 
 								= span(context, 
 									"\n\t\t" + context.getString(iCur) + " (" + strIntensity + ")", 
@@ -763,7 +763,7 @@ public 	static void reset (Context context,View vSpecial)
 					// bleeding selects one of a run of consecutive string ids: bleeding 1 gives
 					// the first of them, and 2 gives the next. The intensity comes from the
 					// position right after spotting_bleeding.
-					int iCur = 2131362007 - 1 + healthFragment.bleeding; 
+					int iCur = R.string.watery - 1 + healthFragment.bleeding; 
 					int iPos = healthFragment.spotting_bleeding + 1; 
 					int iRes 
 						= healthFragment.getCodeFromPosition(iPos);
@@ -778,7 +778,7 @@ public 	static void reset (Context context,View vSpecial)
 								-1, 
 								false);
 						symptoms.append(spanHealthDetail);
-						String strIntensity = context.getString(2131362079 + (iRes - 1));
+						String strIntensity = context.getString(R.string.weak + (iRes - 1));
 						spanHealthDetail 
 							= span(context, 
 									new StringBuilder(context.getString(iCur))
@@ -1011,7 +1011,7 @@ public	static String onNumToRom(int iInputNum)
 		// This walks every string id from quinine up to a fixed upper id, so resources added or
 		// reordered inside that range change the list. An entry that contains a newline gets a
 		// bullet and a bold red title taken from its first line.
-		for(int idString = R.string.quinine; idString <= 2131362125; idString++) { 
+		for(int idString = R.string.quinine; idString <= R.string.thalidomide; idString++) { 
 			String str = context.getString(idString);
 			if (-1 != str.indexOf('\n')) {
 				spanStrongly.append("\u25CF\t");
@@ -1040,7 +1040,7 @@ public	static String onNumToRom(int iInputNum)
 		
 		SpannableStringBuilder spanGeneral = new SpannableStringBuilder();
 		
-		for(int idString = R.string.warfarin; idString <= 2131362133; idString++) { 
+		for(int idString = R.string.warfarin; idString <= R.string.statins; idString++) { 
 			String str = context.getString(idString);
 			if (-1 != str.indexOf('\n')) {
 				spanGeneral.append("\u25CF\t");
