@@ -164,7 +164,7 @@ public class infoFragment extends Fragment
 			button_like.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://market.android.com/details?id="+infoContext.getPackageName().toString()));
 					startActivity(marketIntent);
@@ -177,7 +177,7 @@ public class infoFragment extends Fragment
 			button_not_like.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					final Intent intentSend = new Intent(Intent.ACTION_SENDTO);
 					intentSend.setData(Uri.parse("mailto:"+getString(R.string.companyMail))); 
@@ -220,7 +220,7 @@ public class infoFragment extends Fragment
 			buttonCsv.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					try {
 						dialogs.csvCreation(infoContext);
