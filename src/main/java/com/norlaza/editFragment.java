@@ -368,15 +368,15 @@ public 	static void reset (Context context,View vSpecial)
 		
 		else return;
 	
-		Remind getRemind;
+		Remind remind;
 		sqlRemindBase rBase = new sqlRemindBase(context, ConceptioDeMente.FILE_REMIND ,
 				null, ConceptioDeMente.FILE_REMIND_VERSION);
 		String strDate = ConceptioDeMente.getCorrectDate(date);
 		// Reminders are looked up by the "date" column, using the getCorrectDate string.
-		getRemind = rBase.findRemind("date", strDate);		
+		remind = rBase.findRemind("date", strDate);		
 		rBase.close();
 		
-		strNotes=((null!=getRemind) ? getRemind.getRemind() : null);
+		strNotes=((null!=remind) ? remind.getRemind() : null);
 		if ((null!=strNotes)&&(0<strNotes.length()))	etNotes.setText(strNotes);
 		else etNotes.setText("");
 		// Records which day these notes belong to, for checkLoseNotes.
