@@ -166,7 +166,7 @@ public		View	onCreateView (LayoutInflater inflater, ViewGroup container, Bundle 
 						v.getContentDescription().toString(), 
 						Toast.LENGTH_LONG).MakeToast(v);
 					}		
-			catch	(WindowManager.BadTokenException T) { T.printStackTrace(); }
+			catch	(WindowManager.BadTokenException e) { e.printStackTrace(); }
 			// The text is re-read from the field; empty notes save nothing, and the confirmation
 			// appears only when saving returns true.
 			strNotes=etNotes.getText().toString(); 
@@ -188,7 +188,7 @@ public		View	onCreateView (LayoutInflater inflater, ViewGroup container, Bundle 
 						v.getContentDescription().toString(), 
 						Toast.LENGTH_LONG).MakeToast(v);
 					}		
-			catch	(WindowManager.BadTokenException T) { T.printStackTrace(); }
+			catch	(WindowManager.BadTokenException e) { e.printStackTrace(); }
 			
 			// Without READ_CALENDAR, both read and write are requested. The reminder dialog below
 			// opens without waiting for the answer.
