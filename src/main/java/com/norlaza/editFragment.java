@@ -799,14 +799,14 @@ public 	static void reset (Context context,View vSpecial)
 	public static SpannableStringBuilder aboutDayOutOfObservation (Context context, 
 			int date)
 {
-	String		strDate, strPast, strService, strAlert;
+	String		strDate, strForecast, strService, strAlert;
 	SpannableStringBuilder sb = new SpannableStringBuilder();
 	
 	strDate=ConceptioDeMente.getCorrectDate(date);
 	strDate=new StringBuilder(strDate).append(" ").toString();
-	strPast = (date>calendarFragment.NOW) ? new StringBuilder(context.getString(R.string.forecast)).append(":\n").toString() : "";
+	strForecast = (date>calendarFragment.NOW) ? new StringBuilder(context.getString(R.string.forecast)).append(":\n").toString() : "";
 	strAlert=context.getString(R.string.uncorrectDate);
-	strService=new StringBuilder(strDate).append(strPast).append(strAlert).append("\n").toString();
+	strService=new StringBuilder(strDate).append(strForecast).append(strAlert).append("\n").toString();
 	strService = new StringBuilder(strService).append("(").append(context.getString(R.string.estimate_value)).append(")").toString();
 	sb.append(span(context, strService , Typeface.BOLD_ITALIC, 1.2f, R.color.myColorVioletDark, true));
 	return sb;
