@@ -793,7 +793,7 @@ public class calendarFragment extends Fragment {
 
 	private static void setTitle(Context context) {
 		if (title != null) {
-			String strMonth = context.getString(2131361899 + month);
+			String strMonth = context.getString(R.string.January + month);
 			strMonth = strMonth + " " + year;
 			title.setText(strMonth);
 		}
@@ -819,7 +819,7 @@ public class calendarFragment extends Fragment {
 		day = ConceptioDeMente.getDay(strDate);
 		calendar.set(year, month, day);
 		return context.getResources().getString(
-				2131361911 + calendar.get(Calendar.DAY_OF_WEEK) - 1)
+				R.string.Sunday + calendar.get(Calendar.DAY_OF_WEEK) - 1)
 				+ ", " + ConceptioDeMente.getCorrectDate(currentDate);
 	}
 
@@ -969,7 +969,7 @@ public class calendarFragment extends Fragment {
 		String strDate = ConceptioDeMente.getCorrectDate(date);
 		calendar.set(year, month, currentDay);
 		selectedDate.setText(context.getResources().getString(
-				2131361911 + calendar.get(Calendar.DAY_OF_WEEK) - 1)
+				R.string.Sunday + calendar.get(Calendar.DAY_OF_WEEK) - 1)
 				+ ", " + strDate);
 
 		LinearLayout basement = (LinearLayout) mainView.findViewById(R.id.basementLayout);
