@@ -1220,7 +1220,7 @@ public class calendarFragment extends Fragment {
 			values.put(Reminders.EVENT_ID, eventID);
 			values.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 
-			values.put(Reminders.MINUTES, -1);
+			values.put(Reminders.MINUTES, Reminders.MINUTES_DEFAULT);
 			resolver.insert(Reminders.CONTENT_URI, values);
 			iDString = "" + eventID;
 		}
