@@ -1052,13 +1052,13 @@ public class calendarFragment extends Fragment {
 			builder.setCancelable(false)
 				.setNegativeButton(context.getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					})			
 				.setPositiveButton(context.getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
+						public void onClick(DialogInterface dialog, int which) {
 							// контроль ошибок
 							dialog.cancel();	
 							// If the insert fails, the message is kept in the app's own calendar,
