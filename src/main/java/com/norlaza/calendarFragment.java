@@ -132,8 +132,7 @@ public class calendarFragment extends Fragment {
 			// only the first character of each is shown.
 			for (i = 0; i < quantityWeekDays; i++) {
 				week_days[i] = (TextView) view.findViewById(id + i);
-				String str = getString(idString++);
-				week_days[i].setText(str.subSequence(0, 1));
+				week_days[i].setText(getString(idString++).subSequence(0, 1));
 			}
 
 			title = (TextView) view.findViewById(R.id.title);
@@ -686,11 +685,10 @@ public class calendarFragment extends Fragment {
 						trimestre = healthFragment.getTrimestre(context,
 								lastDate);
 
-						int i = (1 == trimestre) ? R.drawable.table_border_first
+						selectedCell.setBackgroundResource((1 == trimestre) ? R.drawable.table_border_first
 								: ((2 == trimestre) ? R.drawable.table_border_second
 								: ((3 == trimestre) ? R.drawable.table_border_third
-								: R.drawable.table_border));
-						selectedCell.setBackgroundResource(i);
+								: R.drawable.table_border)));
 					}
 
 					// checkLoseNotes runs once per change of date, not on every tap.
@@ -728,8 +726,7 @@ public class calendarFragment extends Fragment {
 					strNotes = notes;
 
 					selectedCell = tv;
-					int idDrawable = R.drawable.selected_day;
-					tv.setBackgroundResource(idDrawable);
+					tv.setBackgroundResource(R.drawable.selected_day);
 					if (NOW == currentDate) {
 						selectedDate
 								.setBackgroundResource(R.drawable.selected_day_now);
