@@ -938,7 +938,7 @@ public class calendarFragment extends Fragment {
 	 */
 	public static int StringFromBinaryToInt(String str) {
 		if (str.length() > 0) {
-			while (-1 < 0 && '0' == str.charAt(0))
+			while ('0' == str.charAt(0))
 				if (1 != str.length())
 					str = str.substring(1);
 				else
