@@ -1016,8 +1016,8 @@ public class calendarFragment extends Fragment {
 				// То мы его предложим пользователю, записываем в список
 				// итак, в каких именно календарях будем отмечаться:
 				final ArrayList<String> items = new ArrayList<>();
-				for(String[] ss : listCalendars)
-					items.add(ss[1]);
+				for(String[] strCalendar : listCalendars)
+					items.add(strCalendar[1]);
 				
 				// Выберем первый по умолчанию
 				settingsFragment.calendarId = listCalendars.get(0)[0]; 
