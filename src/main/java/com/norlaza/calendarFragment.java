@@ -132,8 +132,7 @@ public class calendarFragment extends Fragment {
 			// only the first character of each is shown.
 			for (i = 0; i < quantityWeekDays; i++) {
 				week_days[i] = (TextView) view.findViewById(id + i);
-				String str = getString(idString++);
-				week_days[i].setText(str.subSequence(0, 1));
+				week_days[i].setText(getString(idString++).subSequence(0, 1));
 			}
 
 			title = (TextView) view.findViewById(R.id.title);
@@ -686,11 +685,10 @@ public class calendarFragment extends Fragment {
 						trimestre = healthFragment.getTrimestre(context,
 								lastDate);
 
-						int i = (1 == trimestre) ? R.drawable.table_border_first
+						selectedCell.setBackgroundResource((1 == trimestre) ? R.drawable.table_border_first
 								: ((2 == trimestre) ? R.drawable.table_border_second
 								: ((3 == trimestre) ? R.drawable.table_border_third
-								: R.drawable.table_border));
-						selectedCell.setBackgroundResource(i);
+								: R.drawable.table_border)));
 					}
 
 					// checkLoseNotes runs once per change of date, not on every tap.
@@ -728,8 +726,7 @@ public class calendarFragment extends Fragment {
 					strNotes = notes;
 
 					selectedCell = tv;
-					int idDrawable = R.drawable.selected_day;
-					tv.setBackgroundResource(idDrawable);
+					tv.setBackgroundResource(R.drawable.selected_day);
 					if (NOW == currentDate) {
 						selectedDate
 								.setBackgroundResource(R.drawable.selected_day_now);
@@ -793,7 +790,7 @@ public class calendarFragment extends Fragment {
 
 	private static void setTitle(Context context) {
 		if (title != null) {
-			String strMonth = context.getString(2131361899 + month);
+			String strMonth = context.getString(R.string.January + month);
 			strMonth = strMonth + " " + year;
 			title.setText(strMonth);
 		}
@@ -819,7 +816,7 @@ public class calendarFragment extends Fragment {
 		day = ConceptioDeMente.getDay(strDate);
 		calendar.set(year, month, day);
 		return context.getResources().getString(
-				2131361911 + calendar.get(Calendar.DAY_OF_WEEK) - 1)
+				R.string.Sunday + calendar.get(Calendar.DAY_OF_WEEK) - 1)
 				+ ", " + ConceptioDeMente.getCorrectDate(currentDate);
 	}
 
@@ -941,7 +938,7 @@ public class calendarFragment extends Fragment {
 	 */
 	public static int StringFromBinaryToInt(String str) {
 		if (str.length() > 0) {
-			while (-1 < 0 && '0' == str.charAt(0))
+			while ('0' == str.charAt(0))
 				if (1 != str.length())
 					str = str.substring(1);
 				else
@@ -969,7 +966,7 @@ public class calendarFragment extends Fragment {
 		String strDate = ConceptioDeMente.getCorrectDate(date);
 		calendar.set(year, month, currentDay);
 		selectedDate.setText(context.getResources().getString(
-				2131361911 + calendar.get(Calendar.DAY_OF_WEEK) - 1)
+				R.string.Sunday + calendar.get(Calendar.DAY_OF_WEEK) - 1)
 				+ ", " + strDate);
 
 		LinearLayout basement = (LinearLayout) mainView.findViewById(R.id.basementLayout);
@@ -1019,8 +1016,8 @@ public class calendarFragment extends Fragment {
 				// То мы его предложим пользователю, записываем в список
 				// итак, в каких именно календарях будем отмечаться:
 				final ArrayList<String> items = new ArrayList<>();
-				for(String[] ss : listCalendars)
-					items.add(ss[1]);
+				for(String[] strCalendar : listCalendars)
+					items.add(strCalendar[1]);
 				
 				// Выберем первый по умолчанию
 				settingsFragment.calendarId = listCalendars.get(0)[0]; 
@@ -1052,13 +1049,13 @@ public class calendarFragment extends Fragment {
 			builder.setCancelable(false)
 				.setNegativeButton(context.getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					})			
 				.setPositiveButton(context.getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
+						public void onClick(DialogInterface dialog, int which) {
 							// контроль ошибок
 							dialog.cancel();	
 							// If the insert fails, the message is kept in the app's own calendar,
@@ -1220,7 +1217,7 @@ public class calendarFragment extends Fragment {
 			values.put(Reminders.EVENT_ID, eventID);
 			values.put(Reminders.METHOD, Reminders.METHOD_ALERT);
 
-			values.put(Reminders.MINUTES, -1);
+			values.put(Reminders.MINUTES, Reminders.MINUTES_DEFAULT);
 			resolver.insert(Reminders.CONTENT_URI, values);
 			iDString = "" + eventID;
 		}
