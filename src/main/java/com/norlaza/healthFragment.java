@@ -405,7 +405,7 @@ public class healthFragment extends Fragment {
             tvFloatButton = (TextView) view.findViewById(R.id.tvFloatButton);
             tvFloatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The label forwards to the image so both share one save path.
                     floatButton.performClick();
                 }
@@ -642,17 +642,17 @@ public class healthFragment extends Fragment {
                 seekBar.setMax(very_rich);
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar bar) {
                         int progress = seekBar.getProgress();
                         try {
                             if (very_rich <= progress) {
-                                new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(bar);
                             } else if (rich <= progress) {
-                                new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(bar);
                             } else if (mid <= progress) {
-                                new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(bar);
                             } else if (weak <= progress) {
-                                new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(bar);
                             }
                         } catch (WindowManager.BadTokenException e) {
                             e.printStackTrace();
@@ -670,14 +670,14 @@ public class healthFragment extends Fragment {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar bar) {
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                         // This also fires for setProgress calls from code, so colour and save
                         // button follow stored values when the popup opens.
-                        setBackgroundForSeekBar(context, arg1, seekBar);
+                        setBackgroundForSeekBar(context, progress, seekBar);
                         setSaveVisible(cases, ibSave);
                     }
                 });
@@ -763,34 +763,34 @@ public class healthFragment extends Fragment {
         setBackgroundForSeekBar(context, value, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar bar) {
                 int progress = seekBar.getProgress();
                 int valueBleeding;
                 // Progress maps to the same level, 0..4. The toast shows only for levels 1..4.
                 if (very_rich <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = very_rich;
                 } else if (rich <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = rich;
                 } else if (mid <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = mid;
                 } else if (weak <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
@@ -810,13 +810,13 @@ public class healthFragment extends Fragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar bar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                setBackgroundForSeekBar(context, arg1, seekBar);
-                ibSave.setVisibility((0 < arg1) ? View.VISIBLE : View.GONE);
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                setBackgroundForSeekBar(context, progress, seekBar);
+                ibSave.setVisibility((0 < progress) ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -824,10 +824,10 @@ public class healthFragment extends Fragment {
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Radio ids start at idRB in the order the buttons were added, so id 14 gives kind
                 // 5 (with blood) and id 10 gives 1 (watery).
-                bleeding = arg1 - idRB + 1;
+                bleeding = checkedId - idRB + 1;
                 // The stored intensity comes back only when the chosen kind equals the kind saved
                 // at 25. Any other kind starts from 0.
                 if (bleeding == getCodeFromPosition(spotting_bleeding))
@@ -866,14 +866,14 @@ public class healthFragment extends Fragment {
         mainView.addView(radioView, ps);
     }
 
-    public static void setBackgroundForSeekBar(final Context context, int arg1, final SeekBar seekBar) {
-        if (very_rich <= arg1) {
+    public static void setBackgroundForSeekBar(final Context context, int progress, final SeekBar seekBar) {
+        if (very_rich <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_red);
-        } else if (rich <= arg1) {
+        } else if (rich <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_magenta_dark);
-        } else if (mid <= arg1) {
+        } else if (mid <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_magenta);
-        } else if (weak <= arg1) {
+        } else if (weak <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_pastel_magenta);
         } else {
             new seekBox(context, false).setProgressDrawable(context, seekBar, R.drawable.seek_default);
