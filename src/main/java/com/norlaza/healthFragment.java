@@ -974,10 +974,10 @@ public class healthFragment extends Fragment {
         return pos;
     }
 
-    public static String getCodeFromInt(int pos) {
+    public static String getCodeFromInt(int value) {
         // Pads on the left to 27 digits, the length of code. For example, 5 becomes 24 zeros
         // followed by "101". Negative input gives 32 digits, unpadded.
-        String strCode = Integer.toBinaryString(pos);
+        String strCode = Integer.toBinaryString(value);
         if (null != strCode) {
             while (spotting_bleeding + 2 > strCode.length()) strCode = "0" + strCode;
         }
@@ -1250,8 +1250,8 @@ public class healthFragment extends Fragment {
             // The switch key is the 1-based week of the first date returned for the file, at least
             // 1. Example: settings weight 62 and a first entry 20 days after the start give week 3
             // and 61.4. Weeks from 40 on take 13.6.
-            int month = Math.max(1 + (nDate - settingsFragment.pregnancy) / 7, 1);
-            switch (month) {
+            int week = Math.max(1 + (nDate - settingsFragment.pregnancy) / 7, 1);
+            switch (week) {
                 case 0:
                 case 1:
                     break;
@@ -1618,19 +1618,19 @@ public class healthFragment extends Fragment {
     public static String getCodeForDate(Context context, int date, String strMasque) {
         sqlDatabase database = new sqlDatabase(context, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
         String strCorrectDate = ConceptioDeMente.getCorrectDate(date);
-        String nReturnValue = null;
+        String strReturnValue = null;
         Entry entry = null;
         entry = database.findEntry("date", strCorrectDate);
         database.close();
         if (null != entry) {
             if (strMasque.equals(masqCode)) {
-                nReturnValue = entry.getCodeHealth();
+                strReturnValue = entry.getCodeHealth();
             } else if (strMasque.equals(masqFeeling)) {
                 int feeling = entry.getCodeFeeling();
-                nReturnValue = Integer.toBinaryString(feeling);
+                strReturnValue = Integer.toBinaryString(feeling);
             }
         }
-        return nReturnValue;
+        return strReturnValue;
     }
 
     /**
@@ -1718,31 +1718,31 @@ public class healthFragment extends Fragment {
         String strDate = ConceptioDeMente.getCorrectDate(date);
         sqlDatabase database = new sqlDatabase(context, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
         Entry entryTmp = database.findEntry("date", strDate);
-        float fData = 0;
+        float fWeight = 0;
         if (strMasque.equals(masqWeight)) {
-            fData = (float) data;
+            fWeight = (float) data;
         } else if (null == entryTmp) {
-            fData = settingsFragment.weight;
+            fWeight = settingsFragment.weight;
         } else {
-            fData = entryTmp.getWeight();
+            fWeight = entryTmp.getWeight();
         }
 
-        float tData = 0;
+        float fTemperature = 0;
         if (strMasque.equals(masqTemperature)) {
-            tData = (float) data;
+            fTemperature = (float) data;
         } else if (null == entryTmp) {
-            tData = feelingFragment.temperature;
+            fTemperature = feelingFragment.temperature;
         } else {
-            tData = entryTmp.getTemperature();
+            fTemperature = entryTmp.getTemperature();
         }
 
-        String cData = null;
+        String strCode = null;
         if (strMasque.equals(masqCode)) {
-            cData = (String) data;
+            strCode = (String) data;
         } else if (null == entryTmp) {
-            cData = code;
+            strCode = code;
         } else {
-            cData = entryTmp.getCodeHealth();
+            strCode = entryTmp.getCodeHealth();
         }
 
         String strFeeling = null;
@@ -1754,11 +1754,11 @@ public class healthFragment extends Fragment {
             strFeeling = Integer.toBinaryString(entryTmp.getCodeFeeling());
         }
 
-        int fEntries = 0;
+        int nFeeling = 0;
         if (null != strFeeling)
-            fEntries = calendarFragment.StringFromBinaryToInt(strFeeling);
+            nFeeling = calendarFragment.StringFromBinaryToInt(strFeeling);
         // Id -1 with the date; the whole row is passed to updateEntry.
-        Entry newEntry = new Entry(-1, strDate, fData, tData, cData, fEntries);
+        Entry newEntry = new Entry(-1, strDate, fWeight, fTemperature, strCode, nFeeling);
         database.updateEntry(newEntry);
         database.close();
     }
@@ -1810,14 +1810,14 @@ public class healthFragment extends Fragment {
             calendarFragment.entryCurrent = null;
         }
 
-        float fEntries = feelingFragment.weight;
-        float fEntries2 = feelingFragment.temperature;
-        String cEntries = code;
+        float fWeight = feelingFragment.weight;
+        float fTemperature = feelingFragment.temperature;
+        String strCode = code;
         // The feeling string is normalized before being packed into the int that gets stored.
         feelingFragment.normalizeFeeling(context);
-        int fEntries3 = calendarFragment.StringFromBinaryToInt(feelingFragment.feeling);
+        int nFeeling = calendarFragment.StringFromBinaryToInt(feelingFragment.feeling);
         sqlDatabase db = new sqlDatabase(context, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
-        Entry entry = new Entry(-1, strNewDate, fEntries, fEntries2, cEntries, fEntries3);
+        Entry entry = new Entry(-1, strNewDate, fWeight, fTemperature, strCode, nFeeling);
         boolean bOk = false;
         // entry comes from new, so bOk is true whenever updateEntry returns normally.
         if (null != entry) {
@@ -1826,31 +1826,31 @@ public class healthFragment extends Fragment {
         }
         db.close();
 
-        int m_w = -1;
+        int nStoredWeightMode = -1;
         Object objMod = ConceptioDeMente.getValueFromSettingsByMasque(context, masqWeightMode);
         if (null != objMod)
             try {
                 // A stored mode that is not an Integer throws here and falls back to kg. A null
                 // leaves -1, which differs from every mode except -1, so settings get saved.
-                m_w = (int) objMod;
+                nStoredWeightMode = (int) objMod;
             } catch (Exception exception) {
-                m_w = feelingFragment.kg;
+                nStoredWeightMode = feelingFragment.kg;
             }
 
-        if (m_w != feelingFragment.mode_weights)
+        if (nStoredWeightMode != feelingFragment.mode_weights)
             settingsFragment.saveSettings(context);
 
-        int m_t = -1;
+        int nStoredTemperatureMode = -1;
         objMod = ConceptioDeMente.getValueFromSettingsByMasque(context, masqTemperatureMode);
         if (null != objMod)
             try {
-                m_t = (int) objMod;
+                nStoredTemperatureMode = (int) objMod;
             } catch (Exception exception) {
-                m_t = feelingFragment.cels;
+                nStoredTemperatureMode = feelingFragment.cels;
             }
 
         // Settings can be saved twice in one call when both modes differ.
-        if (m_t != feelingFragment.mode_temperature)
+        if (nStoredTemperatureMode != feelingFragment.mode_temperature)
             settingsFragment.saveSettings(context);
 
         return bOk;
@@ -1893,14 +1893,14 @@ public class healthFragment extends Fragment {
                         int q = 0;
                         for (int i = iStart; i <= iEnd; i++) {
                             dia[0][i] = (float) nDates[i];
-                            Object obj = getValueByMasque(context, nDates[i], strMasq);
-                            if (null != obj) {
+                            Object objValue = getValueByMasque(context, nDates[i], strMasq);
+                            if (null != objValue) {
                                 try {
                                     // A cast of an Object to float unboxes only a Float. An
                                     // Integer (feeling) or a String (code) throws
                                     // ClassCastException, which the catch turns into 0, and the
                                     // compaction below then drops that point.
-                                    dia[1][i] = (float) obj;
+                                    dia[1][i] = (float) objValue;
                                     if (0 < dia[1][i]) q++;
                                 } catch (Exception exception) {
                                     dia[1][i] = 0;
