@@ -796,8 +796,8 @@ public class healthFragment extends Fragment {
                     }
                     valueBleeding = weak;
                 } else {
-                    valueBleeding = 0;
-                    bleeding = 0;
+                    valueBleeding = nothing;
+                    bleeding = nothing;
                 }
 
                 // bleeding kind goes to the group position, its intensity right after it
@@ -1476,7 +1476,7 @@ public class healthFragment extends Fragment {
                     // Reported when intensity is rich or more, or when any intensity is set with a
                     // kind above 3. With blood (5) counts that way only before week 10. Example:
                     // with blood at weak is reported in week 9, not in week 10.
-                    if (rich <= nValue || (nothing < nValue && 3 < bleeding && (5 != bleeding || 10 > week))) {
+                    if (rich <= nValue || (nothing < nValue && 3 < bleeding && (bleeding_with_blood != bleeding || 10 > week))) {
                         strReturn[0] = addText(strReturn[0], context.getString(R.string.spotting_bleeding) + " " + context.getString(R.string.watery + nIdBleeding) + " (" + context.getString(R.string.weak + nValue - weak) + ")");
                     }
                 }
