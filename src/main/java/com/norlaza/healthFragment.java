@@ -635,8 +635,7 @@ public class healthFragment extends Fragment {
                 final SeekBar seekBar = cases[i];
                 final int boxIndex = i;
                 new seekBox(context, false).setProgressDrawable(context, seekBar, R.drawable.seek_default);
-                android.graphics.drawable.Drawable draw = context.getResources().getDrawable(R.drawable.thumb_oval);
-                seekBar.setThumb(draw);
+                seekBar.setThumb(context.getResources().getDrawable(R.drawable.thumb_oval));
                 // Max 4 keeps every position a single digit, which setCodeToPosition needs to keep
                 // later positions in place.
                 seekBar.setMax(very_rich);
@@ -708,7 +707,7 @@ public class healthFragment extends Fragment {
                     TextViewCompat.setTextAppearance(tv, R.style.additionalText);
                     tvs[i].setTypeface(null, (nothing < cases[i].getProgress()) ? Typeface.BOLD : Typeface.ITALIC);
                     tvs[i].setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
-                    RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     tvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     tvParams.addRule(RelativeLayout.ALIGN_TOP, currentId);
 
@@ -716,7 +715,7 @@ public class healthFragment extends Fragment {
                 }
             }
 
-            RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             ps.addRule(RelativeLayout.CENTER_IN_PARENT);
             mainView.addView(boxesView, ps);
         }
@@ -846,13 +845,13 @@ public class healthFragment extends Fragment {
             _case.setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
             _case.setPadding(30, 0, 0, 0);
             _case.setCompoundDrawablePadding(20);
-            RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             _params.setMargins(0, 50, 0, 0);
             rg.addView(_case, _params);
             currentId++;
         }
 
-        RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // check() fires the listener set above. With no stored kind, bleeding therefore becomes 1
         // (watery) and the bar drops to 0 as soon as the popup opens. With a stored kind, the same
         // kind is reselected and the stored intensity comes back.
@@ -1626,8 +1625,7 @@ public class healthFragment extends Fragment {
             if (strMasque.equals(masqCode)) {
                 strReturnValue = entry.getCodeHealth();
             } else if (strMasque.equals(masqFeeling)) {
-                int feeling = entry.getCodeFeeling();
-                strReturnValue = Integer.toBinaryString(feeling);
+                strReturnValue = Integer.toBinaryString(entry.getCodeFeeling());
             }
         }
         return strReturnValue;
