@@ -1182,7 +1182,7 @@ public class healthFragment extends Fragment {
                     else
                         health = setCodeToPosition(dermatology + 1, (8 == week) ? ("" + mid) : ("" + weak), health);
                     // Sets index 27, the last of the 28 feeling characters, then indexes 1 and 2.
-                    feeling = feeling.substring(0, 27) + '1';
+                    feeling = feeling.substring(0, feelingFragment.posTiredness) + '1';
                     feeling = feeling.substring(0, 1) + '1' + feeling.substring(2);
                     feeling = feeling.substring(0, 2) + '1' + feeling.substring(3);
                 }
@@ -1216,7 +1216,7 @@ public class healthFragment extends Fragment {
                         // heavy breathing
                         health = setCodeToPosition(cardio + 3, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                         // Sets feeling indexes 27, 1, 2 and 5.
-                        feeling = feeling.substring(0, 27) + '1';
+                        feeling = feeling.substring(0, feelingFragment.posTiredness) + '1';
                         feeling = feeling.substring(0, 1) + '1' + feeling.substring(2);
                         feeling = feeling.substring(0, 2) + '1' + feeling.substring(3);
                         feeling = feeling.substring(0, 5) + '1' + feeling.substring(6);
