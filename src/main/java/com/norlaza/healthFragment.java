@@ -405,7 +405,7 @@ public class healthFragment extends Fragment {
             tvFloatButton = (TextView) view.findViewById(R.id.tvFloatButton);
             tvFloatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The label forwards to the image so both share one save path.
                     floatButton.performClick();
                 }
@@ -635,24 +635,23 @@ public class healthFragment extends Fragment {
                 final SeekBar seekBar = cases[i];
                 final int boxIndex = i;
                 new seekBox(context, false).setProgressDrawable(context, seekBar, R.drawable.seek_default);
-                android.graphics.drawable.Drawable draw = context.getResources().getDrawable(R.drawable.thumb_oval);
-                seekBar.setThumb(draw);
+                seekBar.setThumb(context.getResources().getDrawable(R.drawable.thumb_oval));
                 // Max 4 keeps every position a single digit, which setCodeToPosition needs to keep
                 // later positions in place.
                 seekBar.setMax(very_rich);
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onStopTrackingTouch(SeekBar arg0) {
+                    public void onStopTrackingTouch(SeekBar bar) {
                         int progress = seekBar.getProgress();
                         try {
                             if (very_rich <= progress) {
-                                new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(bar);
                             } else if (rich <= progress) {
-                                new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(bar);
                             } else if (mid <= progress) {
-                                new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(bar);
                             } else if (weak <= progress) {
-                                new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(arg0);
+                                new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(bar);
                             }
                         } catch (WindowManager.BadTokenException e) {
                             e.printStackTrace();
@@ -670,14 +669,14 @@ public class healthFragment extends Fragment {
                     }
 
                     @Override
-                    public void onStartTrackingTouch(SeekBar arg0) {
+                    public void onStartTrackingTouch(SeekBar bar) {
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+                    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                         // This also fires for setProgress calls from code, so colour and save
                         // button follow stored values when the popup opens.
-                        setBackgroundForSeekBar(context, arg1, seekBar);
+                        setBackgroundForSeekBar(context, progress, seekBar);
                         setSaveVisible(cases, ibSave);
                     }
                 });
@@ -708,7 +707,7 @@ public class healthFragment extends Fragment {
                     TextViewCompat.setTextAppearance(tv, R.style.additionalText);
                     tvs[i].setTypeface(null, (nothing < cases[i].getProgress()) ? Typeface.BOLD : Typeface.ITALIC);
                     tvs[i].setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
-                    RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     tvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     tvParams.addRule(RelativeLayout.ALIGN_TOP, currentId);
 
@@ -716,7 +715,7 @@ public class healthFragment extends Fragment {
                 }
             }
 
-            RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             ps.addRule(RelativeLayout.CENTER_IN_PARENT);
             mainView.addView(boxesView, ps);
         }
@@ -763,41 +762,41 @@ public class healthFragment extends Fragment {
         setBackgroundForSeekBar(context, value, seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar bar) {
                 int progress = seekBar.getProgress();
                 int valueBleeding;
                 // Progress maps to the same level, 0..4. The toast shows only for levels 1..4.
                 if (very_rich <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.very_rich, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = very_rich;
                 } else if (rich <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.rich, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = rich;
                 } else if (mid <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.mid, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = mid;
                 } else if (weak <= progress) {
                     try {
-                        new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(arg0);
+                        new MyToast(context, context.getString(R.string.weak, 1)).MakeToast(bar);
                     } catch (WindowManager.BadTokenException e) {
                         e.printStackTrace();
                     }
                     valueBleeding = weak;
                 } else {
-                    valueBleeding = 0;
-                    bleeding = 0;
+                    valueBleeding = nothing;
+                    bleeding = nothing;
                 }
 
                 // bleeding kind goes to the group position, its intensity right after it
@@ -810,13 +809,13 @@ public class healthFragment extends Fragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar bar) {
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                setBackgroundForSeekBar(context, arg1, seekBar);
-                ibSave.setVisibility((0 < arg1) ? View.VISIBLE : View.GONE);
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                setBackgroundForSeekBar(context, progress, seekBar);
+                ibSave.setVisibility((0 < progress) ? View.VISIBLE : View.GONE);
             }
         });
 
@@ -824,10 +823,10 @@ public class healthFragment extends Fragment {
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Radio ids start at idRB in the order the buttons were added, so id 14 gives kind
                 // 5 (with blood) and id 10 gives 1 (watery).
-                bleeding = arg1 - idRB + 1;
+                bleeding = checkedId - idRB + 1;
                 // The stored intensity comes back only when the chosen kind equals the kind saved
                 // at 25. Any other kind starts from 0.
                 if (bleeding == getCodeFromPosition(spotting_bleeding))
@@ -846,13 +845,13 @@ public class healthFragment extends Fragment {
             _case.setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
             _case.setPadding(30, 0, 0, 0);
             _case.setCompoundDrawablePadding(20);
-            RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             _params.setMargins(0, 50, 0, 0);
             rg.addView(_case, _params);
             currentId++;
         }
 
-        RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.WRAP_CONTENT, (int) RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // check() fires the listener set above. With no stored kind, bleeding therefore becomes 1
         // (watery) and the bar drops to 0 as soon as the popup opens. With a stored kind, the same
         // kind is reselected and the stored intensity comes back.
@@ -866,14 +865,14 @@ public class healthFragment extends Fragment {
         mainView.addView(radioView, ps);
     }
 
-    public static void setBackgroundForSeekBar(final Context context, int arg1, final SeekBar seekBar) {
-        if (very_rich <= arg1) {
+    public static void setBackgroundForSeekBar(final Context context, int progress, final SeekBar seekBar) {
+        if (very_rich <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_red);
-        } else if (rich <= arg1) {
+        } else if (rich <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_magenta_dark);
-        } else if (mid <= arg1) {
+        } else if (mid <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_magenta);
-        } else if (weak <= arg1) {
+        } else if (weak <= progress) {
             new seekBox(context, true).setProgressDrawable(context, seekBar, R.drawable.seek_pastel_magenta);
         } else {
             new seekBox(context, false).setProgressDrawable(context, seekBar, R.drawable.seek_default);
@@ -974,10 +973,10 @@ public class healthFragment extends Fragment {
         return pos;
     }
 
-    public static String getCodeFromInt(int pos) {
+    public static String getCodeFromInt(int value) {
         // Pads on the left to 27 digits, the length of code. For example, 5 becomes 24 zeros
         // followed by "101". Negative input gives 32 digits, unpadded.
-        String strCode = Integer.toBinaryString(pos);
+        String strCode = Integer.toBinaryString(value);
         if (null != strCode) {
             while (spotting_bleeding + 2 > strCode.length()) strCode = "0" + strCode;
         }
@@ -1183,7 +1182,7 @@ public class healthFragment extends Fragment {
                     else
                         health = setCodeToPosition(dermatology + 1, (8 == week) ? ("" + mid) : ("" + weak), health);
                     // Sets index 27, the last of the 28 feeling characters, then indexes 1 and 2.
-                    feeling = feeling.substring(0, 27) + '1';
+                    feeling = feeling.substring(0, feelingFragment.posTiredness) + '1';
                     feeling = feeling.substring(0, 1) + '1' + feeling.substring(2);
                     feeling = feeling.substring(0, 2) + '1' + feeling.substring(3);
                 }
@@ -1217,7 +1216,7 @@ public class healthFragment extends Fragment {
                         // heavy breathing
                         health = setCodeToPosition(cardio + 3, (33 <= week) ? ("" + very_rich) : ((23 <= week) ? ("" + rich) : ((17 <= week) ? ("" + mid) : ("" + weak))), health);
                         // Sets feeling indexes 27, 1, 2 and 5.
-                        feeling = feeling.substring(0, 27) + '1';
+                        feeling = feeling.substring(0, feelingFragment.posTiredness) + '1';
                         feeling = feeling.substring(0, 1) + '1' + feeling.substring(2);
                         feeling = feeling.substring(0, 2) + '1' + feeling.substring(3);
                         feeling = feeling.substring(0, 5) + '1' + feeling.substring(6);
@@ -1250,8 +1249,8 @@ public class healthFragment extends Fragment {
             // The switch key is the 1-based week of the first date returned for the file, at least
             // 1. Example: settings weight 62 and a first entry 20 days after the start give week 3
             // and 61.4. Weeks from 40 on take 13.6.
-            int month = Math.max(1 + (nDate - settingsFragment.pregnancy) / 7, 1);
-            switch (month) {
+            int week = Math.max(1 + (nDate - settingsFragment.pregnancy) / 7, 1);
+            switch (week) {
                 case 0:
                 case 1:
                     break;
@@ -1476,7 +1475,7 @@ public class healthFragment extends Fragment {
                     // Reported when intensity is rich or more, or when any intensity is set with a
                     // kind above 3. With blood (5) counts that way only before week 10. Example:
                     // with blood at weak is reported in week 9, not in week 10.
-                    if (rich <= nValue || (nothing < nValue && 3 < bleeding && (5 != bleeding || 10 > week))) {
+                    if (rich <= nValue || (nothing < nValue && 3 < bleeding && (bleeding_with_blood != bleeding || 10 > week))) {
                         strReturn[0] = addText(strReturn[0], context.getString(R.string.spotting_bleeding) + " " + context.getString(R.string.watery + nIdBleeding) + " (" + context.getString(R.string.weak + nValue - weak) + ")");
                     }
                 }
@@ -1618,19 +1617,18 @@ public class healthFragment extends Fragment {
     public static String getCodeForDate(Context context, int date, String strMasque) {
         sqlDatabase database = new sqlDatabase(context, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
         String strCorrectDate = ConceptioDeMente.getCorrectDate(date);
-        String nReturnValue = null;
+        String strReturnValue = null;
         Entry entry = null;
         entry = database.findEntry("date", strCorrectDate);
         database.close();
         if (null != entry) {
             if (strMasque.equals(masqCode)) {
-                nReturnValue = entry.getCodeHealth();
+                strReturnValue = entry.getCodeHealth();
             } else if (strMasque.equals(masqFeeling)) {
-                int feeling = entry.getCodeFeeling();
-                nReturnValue = Integer.toBinaryString(feeling);
+                strReturnValue = Integer.toBinaryString(entry.getCodeFeeling());
             }
         }
-        return nReturnValue;
+        return strReturnValue;
     }
 
     /**
@@ -1718,31 +1716,31 @@ public class healthFragment extends Fragment {
         String strDate = ConceptioDeMente.getCorrectDate(date);
         sqlDatabase database = new sqlDatabase(context, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
         Entry entryTmp = database.findEntry("date", strDate);
-        float fData = 0;
+        float fWeight = 0;
         if (strMasque.equals(masqWeight)) {
-            fData = (float) data;
+            fWeight = (float) data;
         } else if (null == entryTmp) {
-            fData = settingsFragment.weight;
+            fWeight = settingsFragment.weight;
         } else {
-            fData = entryTmp.getWeight();
+            fWeight = entryTmp.getWeight();
         }
 
-        float tData = 0;
+        float fTemperature = 0;
         if (strMasque.equals(masqTemperature)) {
-            tData = (float) data;
+            fTemperature = (float) data;
         } else if (null == entryTmp) {
-            tData = feelingFragment.temperature;
+            fTemperature = feelingFragment.temperature;
         } else {
-            tData = entryTmp.getTemperature();
+            fTemperature = entryTmp.getTemperature();
         }
 
-        String cData = null;
+        String strCode = null;
         if (strMasque.equals(masqCode)) {
-            cData = (String) data;
+            strCode = (String) data;
         } else if (null == entryTmp) {
-            cData = code;
+            strCode = code;
         } else {
-            cData = entryTmp.getCodeHealth();
+            strCode = entryTmp.getCodeHealth();
         }
 
         String strFeeling = null;
@@ -1754,11 +1752,11 @@ public class healthFragment extends Fragment {
             strFeeling = Integer.toBinaryString(entryTmp.getCodeFeeling());
         }
 
-        int fEntries = 0;
+        int nFeeling = 0;
         if (null != strFeeling)
-            fEntries = calendarFragment.StringFromBinaryToInt(strFeeling);
+            nFeeling = calendarFragment.StringFromBinaryToInt(strFeeling);
         // Id -1 with the date; the whole row is passed to updateEntry.
-        Entry newEntry = new Entry(-1, strDate, fData, tData, cData, fEntries);
+        Entry newEntry = new Entry(-1, strDate, fWeight, fTemperature, strCode, nFeeling);
         database.updateEntry(newEntry);
         database.close();
     }
@@ -1810,14 +1808,14 @@ public class healthFragment extends Fragment {
             calendarFragment.entryCurrent = null;
         }
 
-        float fEntries = feelingFragment.weight;
-        float fEntries2 = feelingFragment.temperature;
-        String cEntries = code;
+        float fWeight = feelingFragment.weight;
+        float fTemperature = feelingFragment.temperature;
+        String strCode = code;
         // The feeling string is normalized before being packed into the int that gets stored.
         feelingFragment.normalizeFeeling(context);
-        int fEntries3 = calendarFragment.StringFromBinaryToInt(feelingFragment.feeling);
+        int nFeeling = calendarFragment.StringFromBinaryToInt(feelingFragment.feeling);
         sqlDatabase db = new sqlDatabase(context, ConceptioDeMente.FILE_TODAY, null, ConceptioDeMente.FILE_TODAY_VERSION);
-        Entry entry = new Entry(-1, strNewDate, fEntries, fEntries2, cEntries, fEntries3);
+        Entry entry = new Entry(-1, strNewDate, fWeight, fTemperature, strCode, nFeeling);
         boolean bOk = false;
         // entry comes from new, so bOk is true whenever updateEntry returns normally.
         if (null != entry) {
@@ -1826,31 +1824,31 @@ public class healthFragment extends Fragment {
         }
         db.close();
 
-        int m_w = -1;
+        int nStoredWeightMode = -1;
         Object objMod = ConceptioDeMente.getValueFromSettingsByMasque(context, masqWeightMode);
         if (null != objMod)
             try {
                 // A stored mode that is not an Integer throws here and falls back to kg. A null
                 // leaves -1, which differs from every mode except -1, so settings get saved.
-                m_w = (int) objMod;
+                nStoredWeightMode = (int) objMod;
             } catch (Exception exception) {
-                m_w = feelingFragment.kg;
+                nStoredWeightMode = feelingFragment.kg;
             }
 
-        if (m_w != feelingFragment.mode_weights)
+        if (nStoredWeightMode != feelingFragment.mode_weights)
             settingsFragment.saveSettings(context);
 
-        int m_t = -1;
+        int nStoredTemperatureMode = -1;
         objMod = ConceptioDeMente.getValueFromSettingsByMasque(context, masqTemperatureMode);
         if (null != objMod)
             try {
-                m_t = (int) objMod;
+                nStoredTemperatureMode = (int) objMod;
             } catch (Exception exception) {
-                m_t = feelingFragment.cels;
+                nStoredTemperatureMode = feelingFragment.cels;
             }
 
         // Settings can be saved twice in one call when both modes differ.
-        if (m_t != feelingFragment.mode_temperature)
+        if (nStoredTemperatureMode != feelingFragment.mode_temperature)
             settingsFragment.saveSettings(context);
 
         return bOk;
@@ -1893,14 +1891,14 @@ public class healthFragment extends Fragment {
                         int q = 0;
                         for (int i = iStart; i <= iEnd; i++) {
                             dia[0][i] = (float) nDates[i];
-                            Object obj = getValueByMasque(context, nDates[i], strMasq);
-                            if (null != obj) {
+                            Object objValue = getValueByMasque(context, nDates[i], strMasq);
+                            if (null != objValue) {
                                 try {
                                     // A cast of an Object to float unboxes only a Float. An
                                     // Integer (feeling) or a String (code) throws
                                     // ClassCastException, which the catch turns into 0, and the
                                     // compaction below then drops that point.
-                                    dia[1][i] = (float) obj;
+                                    dia[1][i] = (float) objValue;
                                     if (0 < dia[1][i]) q++;
                                 } catch (Exception exception) {
                                     dia[1][i] = 0;
