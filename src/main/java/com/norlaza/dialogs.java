@@ -1232,8 +1232,8 @@ public class dialogs
         				int intCode = 0;
         				int position = healthFragment.headaches + 1;
         				
-        				// intensity captions are consecutive string resources starting at 2131362079
-        				for(int i = R.string.migraines; i <= 2131361975; ++i)
+        				// intensity captions are consecutive string resources starting at R.string.weak
+        				for(int i = R.string.migraines; i <= R.string.dizziness; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
@@ -1241,7 +1241,7 @@ public class dialogs
     					    {
         						// intCode 1 picks the first id of the run, 2 the next, and so on;
         						// a code of 0 leaves the cell empty but still adds the comma.
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1252,13 +1252,13 @@ public class dialogs
         				
         				position = healthFragment.dermatology + 1;
         				
-        				for(int i = R.string.itchiness; i <= 2131361979; ++i)
+        				for(int i = R.string.itchiness; i <= R.string.rashes; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1269,13 +1269,13 @@ public class dialogs
         				
         				position = healthFragment.edema + 1;
         				
-        				for(int i = R.string.breast_sensitivity; i <= 2131361986; ++i)
+        				for(int i = R.string.breast_sensitivity; i <= R.string.pelvic_pain; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1286,13 +1286,13 @@ public class dialogs
         				
         				position = healthFragment.gastro + 1;
         				
-        				for(int i = R.string.constipation; i <= 2131362000; ++i)
+        				for(int i = R.string.constipation; i <= R.string.gas; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1303,13 +1303,13 @@ public class dialogs
         				
         				position = healthFragment.cardio + 1;
         				
-        				for(int i = R.string.heart_pain; i <= 2131362005; ++i)
+        				for(int i = R.string.heart_pain; i <= R.string.fingers_stupor; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1328,7 +1328,7 @@ public class dialogs
     					{
        						// Bleeding captions come from their own run of ids, chosen the same
        						// way: intCode 1 gives the first.
-       						int id = 2131362007 + intCode - 1;
+       						int id = R.string.watery + intCode - 1;
        						String strDefluvium = context.getString(id);
        						fileWriter.append(strDefluvium);	
     					}
