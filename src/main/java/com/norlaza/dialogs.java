@@ -1378,7 +1378,7 @@ public class dialogs
     static boolean isGooglePlayServicesAvailable(Context context) 
     {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable((Context) context);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         // Only SUCCESS counts as available; states such as update-required report false.
         if(ConnectionResult.SUCCESS == resultCode)
         {
