@@ -412,7 +412,7 @@ public class dialogs
 	    
 		switch (id)
 		{
-			case 0:
+			case DIALOG_FREE:
 			{
 				dialog = new Dialog(context, android.R.style.Theme_Translucent);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -792,7 +792,7 @@ public class dialogs
 	{
 	   // From API 23 the change is animated over 2000 ms: shown views slide in from the bottom,
 	   // hidden ones slide out toward the top. The parent must be a ViewGroup.
-	   if ( 23 <= Build.VERSION.SDK_INT ) 
+	   if ( Build.VERSION_CODES.M <= Build.VERSION.SDK_INT ) 
 	   {
 	      TransitionSet set = new TransitionSet ()
 	         .addTransition ( new Slide ( intAction == View.VISIBLE ? Gravity.BOTTOM : Gravity.TOP ) )
