@@ -1180,18 +1180,18 @@ public class dialogs
         		
         		for(String masque : masques)
         		{
-        			Object obj = healthFragment.getValueByMasque(context, date, masque);
+        			Object storedValue = healthFragment.getValueByMasque(context, date, masque);
         			
         			// A missing weight or temperature still gets its comma below; a missing health
         			// record adds nothing, so that row has no symptom cells.
-        			if(obj == null)
+        			if(storedValue == null)
         			{
         			}	
         			else if("wgt".equals(masque) || "tmp".equals(masque))
     				{
         				// The cast needs the stored object to be a Float; anything else throws out
         				// of the method.
-        				float value = (float) obj;
+        				float value = (float) storedValue;
         				value = "wgt".equals(masque) ? feelingFragment.getValue(value) : feelingFragment.getDegreeFloat(value);
         				value = ConceptioDeMente.rounding(value, 1);
         				fileWriter.append("" + value);
@@ -1217,7 +1217,7 @@ public class dialogs
         				// written empty.
         				try
         				{
-        					code = (String) obj;
+        					code = (String) storedValue;
         				}
         				catch(Exception e)
         				{
