@@ -10,10 +10,10 @@ public class Remind
     private String strDate=null;
     private String strRemind=null;
 
-    public Remind(int _id, String iDate, String strRemind)
+    public Remind(int _id, String strDate, String strRemind)
         {
             this._id = _id;
-            this.strDate = iDate;
+            this.strDate = strDate;
             this.strRemind = strRemind;
         }
 
