@@ -191,8 +191,7 @@ public class dialogs
 	public static AlertDialog.Builder singleChoice(Context context, String[] ListItems, Drawable[] images,
 													String title, String message) 
 	{
-		final Context 			   ctx = context;
-		AlertDialog.Builder myDialog = dialogs.dialogGrypto(ctx, title, message);
+		AlertDialog.Builder myDialog = dialogs.dialogGrypto(context, title, message);
 		
 		myDialog.setAdapter(new dialogs.CustomSingleChoiceAdapter(context, ListItems, images), null);
 
@@ -202,8 +201,7 @@ public class dialogs
 	public static AlertDialog.Builder multiChoice(Context context, String[] ListItems, String title, 
 													String message) 
 	{
-		final Context 			   ctx = context;
-		AlertDialog.Builder myDialog = dialogs.dialogGrypto(ctx, title, message);
+		AlertDialog.Builder myDialog = dialogs.dialogGrypto(context, title, message);
 
 		myDialog.setAdapter(new dialogs.CustomMultiAdapter(context, ListItems), null);
 
