@@ -1326,8 +1326,7 @@ public class dialogs
     					{
        						// Bleeding captions come from their own run of ids, chosen the same
        						// way: intCode 1 gives the first.
-       						int id = R.string.watery + intCode - 1;
-       						String strDefluvium = context.getString(id);
+       						String strDefluvium = context.getString(R.string.watery + intCode - 1);
        						fileWriter.append(strDefluvium);	
     					}
         					
