@@ -1524,7 +1524,7 @@ public class dialogs
             		// keyboardAlert is static, so one made by dialogNotes is reused here.
             		if(keyboardAlert == null)
             		{
-            			keyboardAlert = new cryptoKeyboard((Activity)null, keyboardView, 
+            			keyboardAlert = new cryptoKeyboard(null, keyboardView, 
 		            			R.xml.date);	
             		}
             		
