@@ -191,8 +191,7 @@ public class dialogs
 	public static AlertDialog.Builder singleChoice(Context context, String[] ListItems, Drawable[] images,
 													String title, String message) 
 	{
-		final Context 			   ctx = context;
-		AlertDialog.Builder myDialog = dialogs.dialogGrypto(ctx, title, message);
+		AlertDialog.Builder myDialog = dialogs.dialogGrypto(context, title, message);
 		
 		myDialog.setAdapter(new dialogs.CustomSingleChoiceAdapter(context, ListItems, images), null);
 
@@ -202,8 +201,7 @@ public class dialogs
 	public static AlertDialog.Builder multiChoice(Context context, String[] ListItems, String title, 
 													String message) 
 	{
-		final Context 			   ctx = context;
-		AlertDialog.Builder myDialog = dialogs.dialogGrypto(ctx, title, message);
+		AlertDialog.Builder myDialog = dialogs.dialogGrypto(context, title, message);
 
 		myDialog.setAdapter(new dialogs.CustomMultiAdapter(context, ListItems), null);
 
@@ -412,7 +410,7 @@ public class dialogs
 	    
 		switch (id)
 		{
-			case 0:
+			case DIALOG_FREE:
 			{
 				dialog = new Dialog(context, android.R.style.Theme_Translucent);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -792,7 +790,7 @@ public class dialogs
 	{
 	   // From API 23 the change is animated over 2000 ms: shown views slide in from the bottom,
 	   // hidden ones slide out toward the top. The parent must be a ViewGroup.
-	   if ( 23 <= Build.VERSION.SDK_INT ) 
+	   if ( Build.VERSION_CODES.M <= Build.VERSION.SDK_INT ) 
 	   {
 	      TransitionSet set = new TransitionSet ()
 	         .addTransition ( new Slide ( intAction == View.VISIBLE ? Gravity.BOTTOM : Gravity.TOP ) )
@@ -1180,18 +1178,18 @@ public class dialogs
         		
         		for(String masque : masques)
         		{
-        			Object obj = healthFragment.getValueByMasque(context, date, masque);
+        			Object storedValue = healthFragment.getValueByMasque(context, date, masque);
         			
         			// A missing weight or temperature still gets its comma below; a missing health
         			// record adds nothing, so that row has no symptom cells.
-        			if(obj == null)
+        			if(storedValue == null)
         			{
         			}	
         			else if("wgt".equals(masque) || "tmp".equals(masque))
     				{
         				// The cast needs the stored object to be a Float; anything else throws out
         				// of the method.
-        				float value = (float) obj;
+        				float value = (float) storedValue;
         				value = "wgt".equals(masque) ? feelingFragment.getValue(value) : feelingFragment.getDegreeFloat(value);
         				value = ConceptioDeMente.rounding(value, 1);
         				fileWriter.append("" + value);
@@ -1217,7 +1215,7 @@ public class dialogs
         				// written empty.
         				try
         				{
-        					code = (String) obj;
+        					code = (String) storedValue;
         				}
         				catch(Exception e)
         				{
@@ -1232,8 +1230,8 @@ public class dialogs
         				int intCode = 0;
         				int position = healthFragment.headaches + 1;
         				
-        				// intensity captions are consecutive string resources starting at 2131362079
-        				for(int i = R.string.migraines; i <= 2131361975; ++i)
+        				// intensity captions are consecutive string resources starting at R.string.weak
+        				for(int i = R.string.migraines; i <= R.string.dizziness; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
@@ -1241,7 +1239,7 @@ public class dialogs
     					    {
         						// intCode 1 picks the first id of the run, 2 the next, and so on;
         						// a code of 0 leaves the cell empty but still adds the comma.
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1252,13 +1250,13 @@ public class dialogs
         				
         				position = healthFragment.dermatology + 1;
         				
-        				for(int i = R.string.itchiness; i <= 2131361979; ++i)
+        				for(int i = R.string.itchiness; i <= R.string.rashes; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1269,13 +1267,13 @@ public class dialogs
         				
         				position = healthFragment.edema + 1;
         				
-        				for(int i = R.string.breast_sensitivity; i <= 2131361986; ++i)
+        				for(int i = R.string.breast_sensitivity; i <= R.string.pelvic_pain; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1286,13 +1284,13 @@ public class dialogs
         				
         				position = healthFragment.gastro + 1;
         				
-        				for(int i = R.string.constipation; i <= 2131362000; ++i)
+        				for(int i = R.string.constipation; i <= R.string.gas; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1303,13 +1301,13 @@ public class dialogs
         				
         				position = healthFragment.cardio + 1;
         				
-        				for(int i = R.string.heart_pain; i <= 2131362005; ++i)
+        				for(int i = R.string.heart_pain; i <= R.string.fingers_stupor; ++i)
         				{
         					intCode = getCodeFromPosition(code, position);
         					
         					if(intCode > 0)
     					    {
-        						String strIntencity = context.getString(2131362079 + intCode - 1);
+        						String strIntencity = context.getString(R.string.weak + intCode - 1);
         						fileWriter.append(strIntencity);	
     					    }
         					
@@ -1328,8 +1326,7 @@ public class dialogs
     					{
        						// Bleeding captions come from their own run of ids, chosen the same
        						// way: intCode 1 gives the first.
-       						int id = 2131362007 + intCode - 1;
-       						String strDefluvium = context.getString(id);
+       						String strDefluvium = context.getString(R.string.watery + intCode - 1);
        						fileWriter.append(strDefluvium);	
     					}
         					
@@ -1378,7 +1375,7 @@ public class dialogs
     static boolean isGooglePlayServicesAvailable(Context context) 
     {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable((Context) context);
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
         // Only SUCCESS counts as available; states such as update-required report false.
         if(ConnectionResult.SUCCESS == resultCode)
         {
@@ -1527,7 +1524,7 @@ public class dialogs
             		// keyboardAlert is static, so one made by dialogNotes is reused here.
             		if(keyboardAlert == null)
             		{
-            			keyboardAlert = new cryptoKeyboard((Activity)null, keyboardView, 
+            			keyboardAlert = new cryptoKeyboard(null, keyboardView, 
 		            			R.xml.date);	
             		}
             		
