@@ -43,8 +43,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler,parent,false);
         context=parent.getContext();
         res=context.getResources();
-        viewHolder viewT=new viewHolder(v);
-        return viewT;
+        return new viewHolder(v);
     }
 
     /**
@@ -62,7 +61,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
     @Override
     public void onBindViewHolder(final viewHolder listViewItem, int i){
     	
-        final String recyclerTitle=(String)list.get(i);
+        final String recyclerTitle=list.get(i);
         
        	if (vActive==listViewItem.layout) {
 	        listViewItem.layout.setBackgroundResource(R.color.myColorYellowDark);
