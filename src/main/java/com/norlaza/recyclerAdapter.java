@@ -59,9 +59,9 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
      * Заполняем строки в списке
      */
     @Override
-    public void onBindViewHolder(final viewHolder listViewItem, int i){
+    public void onBindViewHolder(final viewHolder listViewItem, int position){
     	
-        final String recyclerTitle=list.get(i);
+        final String recyclerTitle=list.get(position);
         
        	if (vActive==listViewItem.layout) {
 	        listViewItem.layout.setBackgroundResource(R.color.myColorYellowDark);
