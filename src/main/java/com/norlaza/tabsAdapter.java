@@ -144,7 +144,7 @@ public class tabsAdapter extends FragmentPagerAdapter {
     } //indexForVisibleFragment
 
     public Fragment getVisibleItem(int index) {
-		return (Fragment)getEnabledFragments().get(index);
+		return getEnabledFragments().get(index);
     } //getVisibleItem
     
     public boolean switchVisibilityForFragment (String anFragmentName, boolean aValue) {
@@ -209,11 +209,11 @@ public class tabsAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position){
         // The visible position is mapped to the position in the full list of fragments.
         List<Fragment> enabled = getEnabledFragments();
-        Fragment obj = enabled.get(position);
+        Fragment fragment = enabled.get(position);
         // The visible position becomes the full-list index. FragmentPagerAdapter uses it for the
         // item id, tag and getItem, so each fragment keeps one tag whatever is hidden. For
         // example, visible position 2 maps to editFragment at index 4.
-        position = fragments.indexOf(obj);    
+        position = fragments.indexOf(fragment);    
         
         return super.instantiateItem(container, position);
     } //instantiateItem
