@@ -108,8 +108,8 @@ public class tabsAdapter extends FragmentPagerAdapter {
         return flags.get(index).get();
     } //isEnabled
 
-    public void setEnabled(int newIndex, boolean isEnabled) {
-        flags.get(newIndex).set(isEnabled);
+    public void setEnabled(int index, boolean isEnabled) {
+        flags.get(index).set(isEnabled);
         notifyDataSetChanged();
     } //setEnabled
 
