@@ -510,7 +510,7 @@ public class feelingFragment extends Fragment {
 					problems.setVisibility(mode_bad == mode_Feeling ? RadioGroup.VISIBLE : RadioGroup.GONE);
 				}
 				if(tvProblems != null) {
-					tvProblems.setVisibility(mode_bad == mode_Feeling ? 0 : RadioGroup.GONE);
+					tvProblems.setVisibility(mode_bad == mode_Feeling ? RadioGroup.VISIBLE : RadioGroup.GONE);
 				}
 				weight = getWeightForDate(context, calendarFragment.currentDate);
 				// Runs only when the weight has not changed since the last reset and the date
