@@ -1099,12 +1099,12 @@ public class feelingFragment extends Fragment {
 		// Pounds use 0.4536 kg per unit and stones 6.3503 kg, rounded to 0.1 kg. getStonesFloat
 		// divides by 6.35, so a round trip can differ slightly.
 		return lb == mode_weights ? ConceptioDeMente.rounding(value * 0.4536, 1) : 
-			(st == mode_weights ? ConceptioDeMente.rounding(value * 6.3503, 1) : (float)value);
+			(st == mode_weights ? ConceptioDeMente.rounding(value * 6.3503, 1) : value);
 	}
 	
 	static float getPoundsFloat(float value) {
 		value /= 0.4536;
-		return (float)value;
+		return value;
 	}
 	
 	static String getPounds(Context context, float value) {
@@ -1116,7 +1116,7 @@ public class feelingFragment extends Fragment {
 	
 	static float getStonesFloat(float value) {
 		value /= 6.35;
-		return (float)value;
+		return value;
 	}
 	
 	/**
