@@ -531,10 +531,10 @@ public class feelingFragment extends Fragment {
 				}
 				weightCur = weight;
 				setWeightData(context);
-				Object obj = healthFragment.getValueByMasque(context, calendarFragment.currentDate, "tmp");
+				Object storedValue = healthFragment.getValueByMasque(context, calendarFragment.currentDate, "tmp");
 				// A stored value that is not a Float falls back to 36.6. When nothing is stored,
 				// the previous temperature stays.
-				if(obj != null) try { temperature = (Float)obj;} catch (Exception e) { temperature = 36.6f; };
+				if(storedValue != null) try { temperature = (Float)storedValue;} catch (Exception e) { temperature = 36.6f; };
 				temperatureCur = temperature;
 				setTemperature(context, temperatureCur);
 			}
@@ -1152,9 +1152,9 @@ public class feelingFragment extends Fragment {
 				// null lookup, which leaves weight_pregnant as it was.
 				for(int index = dates.length - 1; index >= 0; index--) {	
 					if(index == 0 || dates[index] <= date) {
-						Object obj = healthFragment.getValueByMasque(context, dates[index], "wgt");
-						if(obj != null) try { weight_pregnant = (Float)obj; } catch (Exception e) { weight_pregnant = 0; };
-						if(obj != null && 0 < weight_pregnant) break;
+						Object storedValue = healthFragment.getValueByMasque(context, dates[index], "wgt");
+						if(storedValue != null) try { weight_pregnant = (Float)storedValue; } catch (Exception e) { weight_pregnant = 0; };
+						if(storedValue != null && 0 < weight_pregnant) break;
 					}
 				}
 			}
@@ -1178,9 +1178,9 @@ public class feelingFragment extends Fragment {
 	
 				for(int index = dates.length - 1; index >= 0; index--) {	
 					if(index == 0 || dates[index] <= date) {
-						Object obj = healthFragment.getValueByMasque(context, dates[index], "tmp");
-						if(obj != null) try { temperature_pregnant = (Float)obj; } catch (Exception e) { temperature_pregnant = 0; };
-						if(obj != null && 0 < temperature_pregnant) break;
+						Object storedValue = healthFragment.getValueByMasque(context, dates[index], "tmp");
+						if(storedValue != null) try { temperature_pregnant = (Float)storedValue; } catch (Exception e) { temperature_pregnant = 0; };
+						if(storedValue != null && 0 < temperature_pregnant) break;
 					}
 				}
 			}		
