@@ -805,8 +805,7 @@ public class feelingFragment extends Fragment {
 	    }
 	    
 		detailMenu = View.inflate(context, R.layout.group, null);
-		ImageButton ibSave = (ImageButton)detailMenu.findViewById(R.id.save);
-		final ImageButton ibSaveUse = ibSave;
+		final ImageButton ibSave = (ImageButton)detailMenu.findViewById(R.id.save);
 		ibSave.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 							
@@ -899,7 +898,7 @@ public class feelingFragment extends Fragment {
 						TextViewCompat.setTextAppearance(tv, R.style.additionalText);
 		    			tv.setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
 		    		}
-		    		healthFragment.setSaveVisible(bars, ibSaveUse);
+		    		healthFragment.setSaveVisible(bars, ibSave);
 		        }
 			});
 			
@@ -941,7 +940,7 @@ public class feelingFragment extends Fragment {
 		ps.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mainLayout.addView(detailMenu, ps);
 		
-		healthFragment.setSaveVisible(bars, ibSaveUse);
+		healthFragment.setSaveVisible(bars, ibSave);
 
 	}
    	
