@@ -510,7 +510,7 @@ public class feelingFragment extends Fragment {
 					problems.setVisibility(mode_bad == mode_Feeling ? RadioGroup.VISIBLE : RadioGroup.GONE);
 				}
 				if(tvProblems != null) {
-					tvProblems.setVisibility(mode_bad == mode_Feeling ? 0 : RadioGroup.GONE);
+					tvProblems.setVisibility(mode_bad == mode_Feeling ? RadioGroup.VISIBLE : RadioGroup.GONE);
 				}
 				weight = getWeightForDate(context, calendarFragment.currentDate);
 				// Runs only when the weight has not changed since the last reset and the date
@@ -531,10 +531,10 @@ public class feelingFragment extends Fragment {
 				}
 				weightCur = weight;
 				setWeightData(context);
-				Object obj = healthFragment.getValueByMasque(context, calendarFragment.currentDate, "tmp");
+				Object storedValue = healthFragment.getValueByMasque(context, calendarFragment.currentDate, "tmp");
 				// A stored value that is not a Float falls back to 36.6. When nothing is stored,
 				// the previous temperature stays.
-				if(obj != null) try { temperature = (Float)obj;} catch (Exception e) { temperature = 36.6f; };
+				if(storedValue != null) try { temperature = (Float)storedValue;} catch (Exception e) { temperature = 36.6f; };
 				temperatureCur = temperature;
 				setTemperature(context, temperatureCur);
 			}
@@ -805,8 +805,7 @@ public class feelingFragment extends Fragment {
 	    }
 	    
 		detailMenu = View.inflate(context, R.layout.group, null);
-		ImageButton ibSave = (ImageButton)detailMenu.findViewById(R.id.save);
-		final ImageButton ibSaveUse = ibSave;
+		final ImageButton ibSave = (ImageButton)detailMenu.findViewById(R.id.save);
 		ibSave.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 							
@@ -899,7 +898,7 @@ public class feelingFragment extends Fragment {
 						TextViewCompat.setTextAppearance(tv, R.style.additionalText);
 		    			tv.setTextColor(context.getResources().getColor(R.color.myColorVioletDark));
 		    		}
-		    		healthFragment.setSaveVisible(bars, ibSaveUse);
+		    		healthFragment.setSaveVisible(bars, ibSave);
 		        }
 			});
 			
@@ -941,7 +940,7 @@ public class feelingFragment extends Fragment {
 		ps.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mainLayout.addView(detailMenu, ps);
 		
-		healthFragment.setSaveVisible(bars, ibSaveUse);
+		healthFragment.setSaveVisible(bars, ibSave);
 
 	}
    	
@@ -1099,12 +1098,12 @@ public class feelingFragment extends Fragment {
 		// Pounds use 0.4536 kg per unit and stones 6.3503 kg, rounded to 0.1 kg. getStonesFloat
 		// divides by 6.35, so a round trip can differ slightly.
 		return lb == mode_weights ? ConceptioDeMente.rounding(value * 0.4536, 1) : 
-			(st == mode_weights ? ConceptioDeMente.rounding(value * 6.3503, 1) : (float)value);
+			(st == mode_weights ? ConceptioDeMente.rounding(value * 6.3503, 1) : value);
 	}
 	
 	static float getPoundsFloat(float value) {
 		value /= 0.4536;
-		return (float)value;
+		return value;
 	}
 	
 	static String getPounds(Context context, float value) {
@@ -1116,7 +1115,7 @@ public class feelingFragment extends Fragment {
 	
 	static float getStonesFloat(float value) {
 		value /= 6.35;
-		return (float)value;
+		return value;
 	}
 	
 	/**
@@ -1152,9 +1151,9 @@ public class feelingFragment extends Fragment {
 				// null lookup, which leaves weight_pregnant as it was.
 				for(int index = dates.length - 1; index >= 0; index--) {	
 					if(index == 0 || dates[index] <= date) {
-						Object obj = healthFragment.getValueByMasque(context, dates[index], "wgt");
-						if(obj != null) try { weight_pregnant = (Float)obj; } catch (Exception e) { weight_pregnant = 0; };
-						if(obj != null && 0 < weight_pregnant) break;
+						Object storedValue = healthFragment.getValueByMasque(context, dates[index], "wgt");
+						if(storedValue != null) try { weight_pregnant = (Float)storedValue; } catch (Exception e) { weight_pregnant = 0; };
+						if(storedValue != null && 0 < weight_pregnant) break;
 					}
 				}
 			}
@@ -1178,9 +1177,9 @@ public class feelingFragment extends Fragment {
 	
 				for(int index = dates.length - 1; index >= 0; index--) {	
 					if(index == 0 || dates[index] <= date) {
-						Object obj = healthFragment.getValueByMasque(context, dates[index], "tmp");
-						if(obj != null) try { temperature_pregnant = (Float)obj; } catch (Exception e) { temperature_pregnant = 0; };
-						if(obj != null && 0 < temperature_pregnant) break;
+						Object storedValue = healthFragment.getValueByMasque(context, dates[index], "tmp");
+						if(storedValue != null) try { temperature_pregnant = (Float)storedValue; } catch (Exception e) { temperature_pregnant = 0; };
+						if(storedValue != null && 0 < temperature_pregnant) break;
 					}
 				}
 			}		

@@ -43,8 +43,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler,parent,false);
         context=parent.getContext();
         res=context.getResources();
-        viewHolder viewT=new viewHolder(v);
-        return viewT;
+        return new viewHolder(v);
     }
 
     /**
@@ -60,9 +59,9 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.viewHo
      * Заполняем строки в списке
      */
     @Override
-    public void onBindViewHolder(final viewHolder listViewItem, int i){
+    public void onBindViewHolder(final viewHolder listViewItem, int position){
     	
-        final String recyclerTitle=(String)list.get(i);
+        final String recyclerTitle=list.get(position);
         
        	if (vActive==listViewItem.layout) {
 	        listViewItem.layout.setBackgroundResource(R.color.myColorYellowDark);
