@@ -53,7 +53,7 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 	
     //aside
 	public final static int REQUEST_READ_CALENDAR = 1;
-	public final static int REQUEST_READ_EXTERNSL_STORAGE = 2;
+	public final static int REQUEST_READ_EXTERNAL_STORAGE = 2;
 	public static final int PERMISSION_REQUEST_CODE = 0;
 	
 	public static ActionBar actionBar = null;
@@ -511,7 +511,7 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 			case REQUEST_READ_CALENDAR:
 				bEnabledCalendar = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				break;
-			case REQUEST_READ_EXTERNSL_STORAGE:
+			case REQUEST_READ_EXTERNAL_STORAGE:
 				bEnabledExternal = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 				break;
 			default:
@@ -547,7 +547,7 @@ public class PregPager extends ActionBarActivity implements ActionBar.TabListene
 		else if ("android.permission.READ_EXTERNAL_STORAGE".equals(permission) 
 				|| "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)){
 			iStringNumber = R.string.read_external_storage;
-			iRequestCode = REQUEST_READ_EXTERNSL_STORAGE;
+			iRequestCode = REQUEST_READ_EXTERNAL_STORAGE;
 		}
 		else return;
 		String strWarning = null;
