@@ -537,8 +537,6 @@ public class dialogs
 		// come after show().
 		AlertDialog alDialog = alDgBuilder.create();
 		alDialog.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		alDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		alDialog.show();
 		

@@ -286,7 +286,6 @@ public class infoFragment extends Fragment
 						});
 						
 						final AlertDialog alDialog = builder.create();
-						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 						alDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 						// Clearing these flags lets the dialog window take focus, so the requested
 						// button and list focus below can apply.
